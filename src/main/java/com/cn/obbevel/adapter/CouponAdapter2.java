@@ -1,0 +1,148 @@
+package com.cn.obbevel.adapter;
+
+import android.content.Context;
+import android.icu.text.SimpleDateFormat;
+import android.os.Build;
+import android.support.annotation.RequiresApi;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.cn.obbevel.R;
+import com.cn.obbevel.model.Coupons;
+
+import java.math.BigDecimal;
+import java.text.ParseException;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+/**
+ * List adapter for coupon history; each row shows the discount, the expiry date and one of two
+ * status panels.
+ */
+public class CouponAdapter2 extends BaseAdapter {
+
+    private Context mContext;
+    private List<Coupons>mCouponsList;
+
+    private BigDecimal mBigDecimal;
+
+    LayoutInflater mLayoutInflater;
+
+    public void setCouponsList(List<Coupons> couponsList) {
+
+    }
+
+    /**
+     * A null list becomes an empty list so getCount returns 0 instead of throwing.
+     */
+    public CouponAdapter2(Context context, List<Coupons> couponsList) {
+        this.mContext = context;
+        if (couponsList != null) {
+            mCouponsList = couponsList;
+        } else {
+            mCouponsList = new ArrayList<>();
+        }
+        mLayoutInflater = LayoutInflater.from(context);
+    }
+
+
+
+    @Override
+    public int getCount() {
+        return mCouponsList.size();
+    }
+
+    @Override
+    public Object getItem(int i) {
+        return mCouponsList.get(i);
+    }
+
+    @Override
+    public long getItemId(int i) {
+        return i;
+    }
+
+    @RequiresApi(api = Build.VERSION_CODES.N)
+    @Override
+    public View getView(int i, View view, ViewGroup viewGroup) {
+        ViewHolder holder;
+        if (view == null) {
+            holder = new ViewHolder();
+            view = mLayoutInflater.inflate(R.layout.view_coupons, null);
+
+            // Views are looked up only once per inflated row and are then reused through the
+            // holder.
+            holder.mTicketCouponTextView2 = (TextView) view.findViewById(R.id.history_coupon_discount);
+            holder.mRangeOfApplicationIllustrateTextView2 = (TextView) view.findViewById(R.id.history_range_of_application_illustrate);
+            holder.mPeriodOfValidityTextView2 = (TextView) view.findViewById(R.id.history_period_of_validity_illustrate);
+            holder.mLoseEfficacyRelativeLayout = (RelativeLayout) view.findViewById(R.id.info_of_coupons);
+            holder.mUsedRelativeLayout = (RelativeLayout) view.findViewById(R.id.info_of_coupons2);
+
+            view.setTag(holder);
+        } else {
+            holder = (ViewHolder) view.getTag();
+        }
+        /*判断优惠券是否过期 或者使用*/
+        Coupons coupons = mCouponsList.get(i);
+        // Unlike CouponAdapter, the raw getCouponX text is shown here without scaling.
+        holder.mTicketCouponTextView2.setText(coupons.getCouponX());
+
+         /*获取当前时间*/
+        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
+        Date curDate = new Date();
+        // Formatting and reparsing the date drops the time of day, so the comparison below is made
+        // between whole days.
+        String currentDate = formatter.format(curDate); //获取当前时间
+
+        /*获取有限期*/
+        String strPeriodOfValidity = coupons.getEffectiveTime();
+
+         /*        获取发放时间表*/
+        String strTime = coupons.getStartDate();
+
+        Date time1 = null;
+        Date currentTime = null;
+
+        //优惠券有效期
+        int time2 = Integer.parseInt(strPeriodOfValidity);
+        try {
+            time1 = formatter.parse(strTime);//获得优惠券发放时间
+            currentTime = formatter.parse(currentDate);//获取当前时间
+        } catch (ParseException e) {
+            e.printStackTrace();
+        }
+
+        // Expiry is the issue date plus the given days; the 24L keeps the multiplication in long.
+        // A failed parse leaves time1 null and this line throws.
+        Date newDate2 = new Date(time1.getTime() + time2 * 24L * 60 * 60 * 1000);
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
+        String dateOk = simpleDateFormat.format(newDate2);
+        Log.d("时间", dateOk);
+        //将最后的时间设置到 有效期中
+        holder.mRangeOfApplicationIllustrateTextView2.setText(dateOk);
+        // Exactly one panel is visible for each row, and both are set each time because recycled
+        // rows keep the previous visibility.
+        if (time1.getTime() > currentTime.getTime()) {
+            holder.mLoseEfficacyRelativeLayout.setVisibility(View.VISIBLE);
+            holder.mUsedRelativeLayout.setVisibility(View.GONE);
+        } else {
+            holder.mUsedRelativeLayout.setVisibility(View.VISIBLE);
+            holder.mLoseEfficacyRelativeLayout.setVisibility(View.GONE);
+        }
+        return view;
+    }
+
+    class ViewHolder {
+        TextView mTicketCouponTextView2;
+        TextView mRangeOfApplicationIllustrateTextView2;
+        TextView mPeriodOfValidityTextView2;
+        RelativeLayout mLoseEfficacyRelativeLayout;
+        RelativeLayout mUsedRelativeLayout;
+    }
+}
