@@ -34,6 +34,7 @@ import com.cn.obbevel.callback.OnCustomViewClickListener;
 import com.cn.obbevel.fragment.IndexFragment;
 import com.cn.obbevel.fragment.UserFragment;
 import com.cn.obbevel.global.GlobalVariable;
+import com.cn.obbevel.httpHelper.HttpHelper;
 import com.cn.obbevel.httpapi.HttpService;
 import com.cn.obbevel.model.Result;
 import com.cn.obbevel.model.Version;
@@ -308,6 +309,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             Retrofit retrofit = new Retrofit.Builder()
                     .baseUrl(BuildConfig.SERVER_URL)
                     .addConverterFactory(GsonConverterFactory.create())
+                    .callbackExecutor(HttpHelper.MAIN_THREAD_EXECUTOR)
                     .build();
             HttpService httpService = retrofit.create(HttpService.class);
             Call<Result<Version>> call = httpService.getVersionInfo(packageInfo.versionCode);

@@ -7,6 +7,7 @@ package com.cn.obbevel.contacter;
 import android.os.Bundle;
 import android.webkit.WebView;
 
+import com.cn.obbevel.BuildConfig;
 import com.cn.obbevel.R;
 import com.cn.obbevel.base.BaseActivity;
 
@@ -32,6 +33,6 @@ public class InsuranceDescActivity extends BaseActivity {
     private void loadWeb() {
         // The address is fixed in code, so the content shown depends only on what that server page
         // returns.
-        mWebView.loadUrl("http://203.0.113.10/sdbusstation//help/insurance.html");
+        mWebView.loadUrl(BuildConfig.SERVER_URL + "help/insurance.html");
     }
 }

@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
+import com.cn.obbevel.BuildConfig;
 import com.cn.obbevel.R;
 import com.cn.obbevel.base.BaseFragment;
 import com.cn.obbevel.busInfo.BusInfoListActivity;
@@ -135,7 +136,7 @@ public class IndexFragment extends BaseFragment implements View.OnClickListener 
                 for (int i=0 ; i < mBannerList.size() ; i++) {
                     // Each banner URL is the fixed server prefix followed by the file path the
                     // server returns.
-                    filePathList.add("http://203.0.113.10/sdbusstation/" + mBannerList.get(i).getFile().getFilePath());
+                    filePathList.add(BuildConfig.SERVER_URL + mBannerList.get(i).getFile().getFilePath());
                 }
                 mImageCycleView.setImageResources(filePathList, mAdCycleViewListener);
             }

@@ -27,7 +27,7 @@ import com.cn.obbevel.R;
 import com.cn.obbevel.adapter.StationAdapter;
 import com.cn.obbevel.base.BaseActivity;
 import com.cn.obbevel.city.CharacterParser;
-import com.cn.obbevel.city.ClearEditText;
+import com.cn.obbevel.view.ClearEditText;
 import com.cn.obbevel.city.PinyinComparator;
 import com.cn.obbevel.city.SideBar;
 import com.cn.obbevel.httpHelper.HttpHelper;

@@ -1,5 +1,5 @@
 /*
- * Order payment screen titled 订单支付. onClick maps btn_pay to opening PayActivity, btn_pay_cancle to
+ * Order payment screen titled 订单支付. onClick maps btn_pay to opening PaymentActivity, btn_pay_cancle to
  * pay_cancle, and the select_passengers id to opening ContacterListActivity. initView registers
  * only the two buttons with this listener. It also attaches an item listener to the passenger
  * list.
@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.cn.obbevel.R;
 import com.cn.obbevel.base.BaseActivity;
 import com.cn.obbevel.contacter.ContacterListActivity;
+import com.cn.obbevel.order.PaymentActivity;
 import com.cn.obbevel.view.PaymentOrderListView;
 
 public class PaymentOrderActivity extends BaseActivity implements View.OnClickListener,AdapterView.OnItemClickListener {
@@ -76,11 +77,11 @@ public class PaymentOrderActivity extends BaseActivity implements View.OnClickLi
 
 
     /**
-     * A plain startActivity leaves this order screen on the back stack beneath PayActivity, so
+     * A plain startActivity leaves this order screen on the back stack beneath PaymentActivity, so
      * pressing back from there returns here.
      */
     private void pay(){
-        Intent in = new Intent(this,PayActivity.class);
+        Intent in = new Intent(this,PaymentActivity.class);
         startActivity(in);
     }
     private void pay_cancle(){

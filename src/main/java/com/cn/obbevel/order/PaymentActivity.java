@@ -2,7 +2,7 @@
  * Payment-method screen titled 支付方式. initView registers the wechat_pay and alipay_pay rows with
  * this activity, and onClick routes each tap to the method of the same name.
  */
-package com.cn.obbevel.ui;
+package com.cn.obbevel.order;
 
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import com.cn.obbevel.R;
 import com.cn.obbevel.base.BaseActivity;
 
-public class PayActivity extends BaseActivity implements View.OnClickListener{
+public class PaymentActivity extends BaseActivity implements View.OnClickListener{
     private LinearLayout mWechatPayLinearLayout,mAlipayPayLinearLayout;
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -24,9 +24,9 @@ public class PayActivity extends BaseActivity implements View.OnClickListener{
     }
     private void initView(){
         mWechatPayLinearLayout = (LinearLayout) findViewById(R.id.wechat_pay);
-        mWechatPayLinearLayout.setOnClickListener(PayActivity.this);
+        mWechatPayLinearLayout.setOnClickListener(PaymentActivity.this);
         mAlipayPayLinearLayout = (LinearLayout) findViewById(R.id.alipay_pay);
-        mAlipayPayLinearLayout.setOnClickListener(PayActivity.this);
+        mAlipayPayLinearLayout.setOnClickListener(PaymentActivity.this);
 
     }
 
