@@ -22,6 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import cn.smssdk.SMSSDK;
 import stubserver.StubServers;
 
 import static org.junit.Assert.assertTrue;
@@ -35,12 +36,25 @@ public abstract class AppTestBase {
         StubServers.start();
     }
 
+    /** The user that the stand-in backend's data file registers. */
+    public static final String PHONE = "13800138000";
+    public static final String PASSWORD = "123456";
+
     @Before
     public void resetState() {
         StubServers.reset();
+        SMSSDK.unregisterAllEventHandler();
         GlobalVariable.setLoginStatus(0);
         GlobalVariable.setUserID(null);
         ShadowToast.reset();
+    }
+
+    /** The state that LoginActivity leaves when the data file's user logs in. */
+    public static void loggedIn() {
+        context().getSharedPreferences("data", Context.MODE_PRIVATE).edit()
+                .putString("telephone", PHONE).putString("password", PASSWORD).commit();
+        GlobalVariable.setUserID(StubServers.backend().findUser(PHONE).id);
+        GlobalVariable.setLoginStatus(1);
     }
 
     /** Runs the main looper until the condition holds; HTTP answers arrive from other threads. */
