@@ -16,6 +16,7 @@ import cn.smssdk.SMSSDK;
 import cn.smssdk.utils.SMSLog;
 
 import com.cn.obbevel.R;
+import com.cn.obbevel.SetPasswordActivity;
 import com.cn.obbevel.base.BaseActivity;
 import com.cn.obbevel.httpHelper.HttpHelper;
 import com.cn.obbevel.httpapi.HttpService;

@@ -1,0 +1,60 @@
+package com.cn.obbevel.account;
+
+import android.app.Activity;
+import android.widget.TextView;
+
+import com.cn.obbevel.AppTestBase;
+import com.cn.obbevel.R;
+import com.cn.obbevel.SetPasswordActivity;
+import com.cn.obbevel.registerAndLogin.LoginActivity;
+import com.cn.obbevel.registerAndLogin.RegisterActivity;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
+
+import java.util.List;
+
+import stubserver.StubServers;
+
+import static com.cn.obbevel.account.LoginTest.idleUntilFinishing;
+import static com.cn.obbevel.account.LoginTest.logIn;
+import static com.cn.obbevel.account.LoginTest.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+public class RegisterTest extends AppTestBase {
+    static final String NEW_PHONE = "13912345678";
+
+    /** The code that the SMS stand-in last sent, from its log line "验证码 NNNN 已发送至 +86 phone". */
+    static String sentCode(String phone) {
+        List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("SMSSDK");
+        String line = logs.get(logs.size() - 1).msg;
+        assertTrue(line, line.endsWith("+86 " + phone));
+        return line.split(" ")[1];
+    }
+
+    @Test
+    public void registersANewNumberThatThenLogsIn() {
+        Activity login = start(LoginActivity.class, null);
+        login.findViewById(R.id.tv_register).performClick();
+        Activity register = next(login);
+        assertTrue(register instanceof RegisterActivity);
+        type(register, R.id.register_btn_get_verification_code, R.id.register_et_phone_number, PHONE);
+        idleUntilToast("该手机号已注册,请重新输入");
+        type(register, R.id.register_btn_get_verification_code, R.id.register_et_phone_number, NEW_PHONE);
+        idleUntilToast("验证码已发送");
+        assertEquals("重新发送(60)", ((TextView) register.findViewById(R.id.register_btn_get_verification_code)).getText().toString());
+        type(register, R.id.register_btn_next, R.id.register_et_verification, "0000");
+        idleUntilToast("验证码错误");
+        type(register, R.id.register_btn_next, R.id.register_et_verification, sentCode(NEW_PHONE));
+        idleUntilFinishing(register);
+        Activity setPassword = next(register);
+        assertTrue(setPassword instanceof SetPasswordActivity);
+        type(setPassword, R.id.register_btn_register, R.id.register_set_pwd, "abc123", R.id.register_sure_pwd, "abc123");
+        idleUntilToast("注册成功");
+        assertEquals("abc123", StubServers.backend().findUser(NEW_PHONE).password);
+        Activity login2 = next(setPassword);
+        assertTrue(login2 instanceof LoginActivity);
+        logIn(login2, NEW_PHONE, "abc123");
+    }
+}
