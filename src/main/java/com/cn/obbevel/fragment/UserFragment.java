@@ -34,8 +34,8 @@ import retrofit2.Response;
 import retrofit2.Retrofit;
 
 /**
- * The account page. It shows the saved phone number and points, refreshes the points from the
- * server on each resume, and routes each row to its own screen.
+ * The account page. It shows the saved phone number and points, rereads the number and refreshes
+ * the points from the server on each resume, and routes each row to its own screen.
  */
 public class UserFragment extends BaseFragment implements View.OnClickListener{
     private Button btn_logout;
@@ -55,6 +55,8 @@ public class UserFragment extends BaseFragment implements View.OnClickListener{
     @Override
     public void onResume() {
         super.onResume();
+        // A number changed on its own screen shows when the page comes back
+        musernameTextView.setText(getActivity().getSharedPreferences("data",getActivity().MODE_PRIVATE).getString("telephone",""));
         getIntegrations();
     }
 
