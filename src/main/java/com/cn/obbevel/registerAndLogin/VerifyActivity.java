@@ -160,6 +160,7 @@ public class VerifyActivity extends BaseActivity implements View.OnClickListener
                     Toast.makeText(VerifyActivity.this, "该手机号还未注册", Toast.LENGTH_SHORT).show();
                     btn_next.setClickable(false);
                 } else {
+                    btn_next.setClickable(true);
                     getVerifyCode();
                 }
             }

@@ -8,6 +8,8 @@ import com.cn.obbevel.R;
 import com.cn.obbevel.SetPasswordActivity;
 import com.cn.obbevel.registerAndLogin.LoginActivity;
 import com.cn.obbevel.registerAndLogin.RegisterActivity;
+import com.cn.obbevel.registerAndLogin.ResettingPasswordActivity;
+import com.cn.obbevel.registerAndLogin.VerifyActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
@@ -56,5 +58,30 @@ public class RegisterTest extends AppTestBase {
         Activity login2 = next(setPassword);
         assertTrue(login2 instanceof LoginActivity);
         logIn(login2, NEW_PHONE, "abc123");
+    }
+
+    @Test
+    public void resetsAForgottenPassword() {
+        Activity login = start(LoginActivity.class, null);
+        login.findViewById(R.id.tv_forget_pwd).performClick();
+        Activity verify = next(login);
+        assertTrue(verify instanceof VerifyActivity);
+        type(verify, R.id.verify_btn_get_verification_code, R.id.verify_et_phone_num, NEW_PHONE);
+        idleUntilToast("该手机号还未注册");
+        type(verify, R.id.verify_btn_get_verification_code, R.id.verify_et_phone_num, PHONE);
+        idleUntilToast("验证码已经发送");
+        assertTrue(verify.findViewById(R.id.verify_next).isClickable());
+        type(verify, R.id.verify_next, R.id.verify_et_enter_verificode, "0000");
+        idleUntilToast("验证码错误");
+        type(verify, R.id.verify_next, R.id.verify_et_enter_verificode, sentCode(PHONE));
+        idleUntilFinishing(verify);
+        Activity reset = next(verify);
+        assertTrue(reset instanceof ResettingPasswordActivity);
+        type(reset, R.id.reset_btn_pwd, R.id.reset_pwd, "abc123", R.id.reset_sure_pwd, "abc124");
+        idleUntilToast("您输入的密码不一致，请重新输入！");
+        type(reset, R.id.reset_btn_pwd, R.id.reset_sure_pwd, "abc123");
+        idleUntilToast("密码修改成功,请重新登陆");
+        assertTrue(reset.isFinishing());
+        logIn(start(LoginActivity.class, null), PHONE, "abc123");
     }
 }
