@@ -207,7 +207,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     }
 
     public static boolean isMobileNO(String mobileNums) {
-        String telRegex = "^1+[3578]+\\d{9}";
+        String telRegex = "^1[3578]\\d{9}";
         return mobileNums.matches(telRegex);
     }
 

@@ -215,7 +215,7 @@ public class VerifyActivity extends BaseActivity implements View.OnClickListener
      */
     public static boolean isMobileNO(String mobileNums) {
         //利用正则去检查手机号是否合法
-        String telRegex = "^1+[3578]+\\d{9}";// 以1开头，之后为3、5、7、8中的一位，最后为9位数字
+        String telRegex = "^1[3578]\\d{9}";// 以1开头，之后为3、5、7、8中的一位，最后为9位数字
         return mobileNums.matches(telRegex);
     }
     @Override
