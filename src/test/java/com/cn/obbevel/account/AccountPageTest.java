@@ -19,6 +19,7 @@ import com.cn.obbevel.ui.MyOrderActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
@@ -29,7 +30,6 @@ import static com.cn.obbevel.account.LoginTest.logIn;
 import static com.cn.obbevel.account.LoginTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 public class AccountPageTest extends AppTestBase {
 
@@ -74,11 +74,10 @@ public class AccountPageTest extends AppTestBase {
 
         main.findViewById(R.id.btn_exit).performClick();
         assertEquals(0, GlobalVariable.getLoginStatus());
-        final MainActivity m = main;
         idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return m.findViewById(R.id.destination).isShown();
+                return main.findViewById(R.id.destination).isShown();
             }
         });
         main.findViewById(R.id.layout_main_myself).performClick();
@@ -105,7 +104,7 @@ public class AccountPageTest extends AppTestBase {
         idleUntilToast("无效的手机号");
         type(alter, R.id.btn_confirm, R.id.new_telephone, "13912345678");
         idleUntilFinishing(alter);
-        assertEquals("修改成功", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
         assertEquals("13912345678", StubServers.backend().findUser("13912345678").telephone);
         controller.restart().resume();
         assertEquals("13912345678", text(controller.get(), R.id.username));

@@ -63,7 +63,7 @@ public class LoginTest extends AppTestBase {
         idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return ((android.widget.TextView) main.findViewById(R.id.integration_details)).getText().toString().equals("120");
+                return AccountPageTest.text(main, R.id.integration_details).equals("120");
             }
         });
         assertTrue(screenText(main).contains(PHONE));
