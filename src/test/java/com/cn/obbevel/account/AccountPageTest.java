@@ -21,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Collections;
 import java.util.concurrent.Callable;
 
 import stubserver.StubServers;
@@ -62,7 +63,8 @@ public class AccountPageTest extends AppTestBase {
 
     @Test
     public void showsNumberAndPointsOpensEachRowAndLogsOut() {
-        MainActivity main = accountPage().get();
+        ActivityController<MainActivity> controller = accountPage();
+        MainActivity main = controller.get();
         assertEquals(PHONE, text(main, R.id.username));
         open(main, R.id.myorder, MyOrderActivity.class);
         open(main, R.id.passenger, ContacterListActivity.class);
@@ -81,7 +83,23 @@ public class AccountPageTest extends AppTestBase {
             }
         });
         main.findViewById(R.id.layout_main_myself).performClick();
-        assertEquals(LoginActivity.class, next(main).getClass());
+        Activity login = next(main);
+        assertEquals(LoginActivity.class, login.getClass());
+        controller.pause().stop();
+
+        // another user logs in: the page shows that user's number and points
+        StubServers.backend().answer("loginAndroid/addTelephoneUser", Collections.singletonMap("entry.telephone", "13912345678"));
+        StubServers.backend().findUser("13912345678").password = "abc123";
+        logIn(login, "13912345678", "abc123");
+        controller.restart().resume();
+        main.findViewById(R.id.layout_main_myself).performClick();
+        idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text(main, R.id.integration_details).equals("0");
+            }
+        });
+        assertEquals("13912345678", text(main, R.id.username));
     }
 
     @Test
