@@ -2,17 +2,23 @@ package com.cn.obbevel.tickets;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.PopupWindow;
 
 import com.cn.obbevel.AppTestBase;
 import com.cn.obbevel.MainActivity;
 import com.cn.obbevel.R;
+import com.cn.obbevel.model.BusInfo;
+import com.cn.obbevel.model.Station;
+import com.cn.obbevel.order.ConfirmOrderActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertNotNull;
@@ -60,5 +66,36 @@ public abstract class TicketTestBase extends AppTestBase {
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         View row = popup.getContentView().findViewById(id);
         row.performClick();
+    }
+
+    static final String TOMORROW = new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() + 86400000L));
+
+    /** The order confirmation as the bus list opens it for tomorrow's 07:00 bus to 青岛 (126 yuan). */
+    static ActivityController<ConfirmOrderActivity> confirmScreen() {
+        loggedIn();
+        BusInfo bus = new BusInfo();
+        bus.setBusNo("QD0700");
+        bus.setSendTime(TOMORROW + " 07:00");
+        bus.setStartStationName("汽车总站");
+        bus.setEndStationName("青岛");
+        bus.setTicketPrice("126");
+        bus.setLeftTickets(45);
+        bus.setStartSeatNo("1");
+        bus.setCheckWindowID("8");
+        Station to = new Station();
+        to.setStationID("7");
+        to.setStationName("青岛");
+        bus.setToStation(to);
+        Intent intent = new Intent(context(), ConfirmOrderActivity.class);
+        intent.putExtra("busInfo", bus);
+        intent.putExtra("outtingDate", TOMORROW);
+        return Robolectric.buildActivity(ConfirmOrderActivity.class, intent).setup();
+    }
+
+    /** Hands the screen's result to the one that started it for a result. */
+    static void returnResult(Activity from, Activity to) {
+        Intent started = shadowOf(to).getNextStartedActivityForResult().intent;
+        shadowOf(to).receiveResult(started, shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
