@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import com.cn.obbevel.AppTestBase;
@@ -97,5 +98,26 @@ public abstract class TicketTestBase extends AppTestBase {
         Intent started = shadowOf(to).getNextStartedActivityForResult().intent;
         shadowOf(to).receiveResult(started, shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Picks every contact in the passenger picker of the confirmation screen. */
+    static void pickAll(Activity confirm, String lastName) {
+        confirm.findViewById(R.id.add_passenger).performClick();
+        Activity picker = open(confirm).get();
+        idleUntilText(picker, lastName);
+        ListView rows = (ListView) picker.findViewById(R.id.list_select_pessengers);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            rows.performItemClick(rows.getChildAt(i), i, i);
+        }
+        picker.findViewById(R.id.sure).performClick();
+        returnResult(picker, confirm);
+    }
+
+    static void idleUntilFinished(final Activity activity) {
+        idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return activity.isFinishing();
+            }
+        });
     }
 }
