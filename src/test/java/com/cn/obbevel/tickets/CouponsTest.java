@@ -22,8 +22,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class CouponsTest extends TicketTestBase {
 
-    static final String TODAY = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
-
     /** The user's coupons: 0.9 for 30 days, 0.8 for 15 days, 0.85 for 7 days, all from today. */
     static List<Backend.Coupon> coupons() {
         return StubServers.backend().findUser(PHONE).coupons;

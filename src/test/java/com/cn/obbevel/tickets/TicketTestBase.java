@@ -15,11 +15,14 @@ import com.cn.obbevel.model.Station;
 import com.cn.obbevel.order.ConfirmOrderActivity;
 
 import org.robolectric.Robolectric;
+import stubserver.StubServers;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertNotNull;
@@ -119,5 +122,24 @@ public abstract class TicketTestBase extends AppTestBase {
                 return activity.isFinishing();
             }
         });
+    }
+
+    static final String TODAY = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+
+    /** Books the 07:00 bus to 青岛 (126 yuan) on that day for the data file's user; returns the order number. */
+    static String book(String date, String names, String cardNos, String types, String insurance) {
+        Map<String, String> form = new HashMap<String, String>();
+        form.put("entry.loginId", StubServers.backend().findUser(PHONE).id);
+        form.put("entry.bliid", "QD0700");
+        form.put("entry.ticketDate", date);
+        form.put("entry.bliidSendDatetime", date + " 07:00");
+        form.put("entry.arrivalAddress", "青岛");
+        form.put("entry.customName", names);
+        form.put("entry.customIDCardNo", cardNos);
+        form.put("entry.customType", types);
+        form.put("entry.insurance", insurance);
+        form.put("entry.couponId", "");
+        Map<String, Object> answer = StubServers.backend().answer("bookTicketAndroid/addBookTicket", form);
+        return (String) ((Map<?, ?>) answer.get("body")).get("bookNum");
     }
 }
