@@ -13,6 +13,7 @@ import com.cn.obbevel.R;
 import com.cn.obbevel.model.BusInfo;
 import com.cn.obbevel.model.Station;
 import com.cn.obbevel.order.ConfirmOrderActivity;
+import com.cn.obbevel.order.OrderDetailActivity;
 
 import org.robolectric.Robolectric;
 import stubserver.StubServers;
@@ -141,5 +142,16 @@ public abstract class TicketTestBase extends AppTestBase {
         form.put("entry.couponId", "");
         Map<String, Object> answer = StubServers.backend().answer("bookTicketAndroid/addBookTicket", form);
         return (String) ((Map<?, ?>) answer.get("body")).get("bookNum");
+    }
+
+    /** The order detail as a new order opens it. */
+    static ActivityController<OrderDetailActivity> detail(String orderNo, int status) {
+        Intent intent = new Intent(context(), OrderDetailActivity.class);
+        intent.putExtra("orderNo", orderNo);
+        intent.putExtra("sendDate", TOMORROW);
+        intent.putExtra("orderStatus", status);
+        ActivityController<OrderDetailActivity> controller = Robolectric.buildActivity(OrderDetailActivity.class, intent).setup();
+        idleUntilText(controller.get(), "总计");
+        return controller;
     }
 }
