@@ -6,14 +6,12 @@ import com.cn.obbevel.R;
 import com.cn.obbevel.order.OrderDetailActivity;
 
 import org.junit.Test;
-import org.robolectric.annotation.Config;
 
 import stubserver.Backend;
 import stubserver.StubServers;
 
 import static org.junit.Assert.assertTrue;
 
-@Config(qualifiers = "w360dp-h1200dp")
 public class OrderDetailTest extends TicketTestBase {
 
     static String twoTickets() {

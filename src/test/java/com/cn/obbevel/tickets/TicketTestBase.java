@@ -16,6 +16,7 @@ import com.cn.obbevel.order.ConfirmOrderActivity;
 import com.cn.obbevel.order.OrderDetailActivity;
 
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import stubserver.StubServers;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -30,6 +31,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Helpers of the passenger, coupon and order tests. */
+// tall enough for an order detail with its total row
+@Config(qualifiers = "w360dp-h1200dp")
 public abstract class TicketTestBase extends AppTestBase {
 
     /** Logs in, opens a row of the account page and returns the screen it starts, resumed. */
