@@ -1,6 +1,6 @@
 /*
  * Order payment screen titled 订单支付. onClick maps btn_pay to opening PaymentActivity, btn_pay_cancle to
- * pay_cancle, and the select_passengers id to opening ContacterListActivity. initView registers
+ * pay_cancle, which closes the screen, and the select_passengers id to opening ContacterListActivity. initView registers
  * only the two buttons with this listener. It also attaches an item listener to the passenger
  * list.
  */
@@ -85,7 +85,7 @@ public class PaymentOrderActivity extends BaseActivity implements View.OnClickLi
         startActivity(in);
     }
     private void pay_cancle(){
-
+        finish();
     }
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
