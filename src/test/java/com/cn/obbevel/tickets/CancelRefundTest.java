@@ -41,8 +41,8 @@ public class CancelRefundTest extends TicketTestBase {
 
     @Test
     public void cancelsUnpaidOrder() {
-        String no = OrderDetailTest.twoTickets();
-        Activity detail = detail(no, 0).get();
+        String no = twoTickets();
+        Activity detail = detail(no, 0);
         detail.findViewById(R.id.btn_cancel).performClick();
         idleUntilToast("取消订单成功");
         assertTrue(detail.isFinishing());
@@ -52,8 +52,8 @@ public class CancelRefundTest extends TicketTestBase {
 
     @Test
     public void refusedCancelFails() {
-        String no = OrderDetailTest.twoTickets();
-        Activity detail = detail(no, 0).get();
+        String no = twoTickets();
+        Activity detail = detail(no, 0);
         // a ticket that is no longer waiting gives a false flag
         order(no).tickets.get(0).status = Backend.PAID;
         detail.findViewById(R.id.btn_cancel).performClick();
@@ -69,9 +69,9 @@ public class CancelRefundTest extends TicketTestBase {
 
     @Test
     public void refundsTickedTickets() {
-        String no = OrderDetailTest.twoTickets();
+        String no = twoTickets();
         StubServers.backend().markPaid(no);
-        Activity detail = detail(no, 1).get();
+        Activity detail = detail(no, 1);
         detail.findViewById(R.id.btn_refund).performClick();
         assertEquals("请先选中车票", ShadowToast.getTextOfLatestToast());
         tick(detail, 0);
@@ -83,16 +83,16 @@ public class CancelRefundTest extends TicketTestBase {
         refundDialog(detail).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idleUntilToast("退票成功");
         assertTrue(detail.isFinishing());
-        assertTrue(screenText(detail(no, 1).get()).matches(".*已退票.*已退票.*"));
+        assertTrue(screenText(detail(no, 1)).matches(".*已退票.*已退票.*"));
     }
 
     @Test
     public void refundFeeIsSumOfTickedPaidTickets() {
-        String no = OrderDetailTest.twoTickets();
+        String no = twoTickets();
         StubServers.backend().markPaid(no);
         order(no).tickets.get(0).refundFee = new BigDecimal("11.34");
         order(no).tickets.get(1).status = Backend.PRINTED;
-        Activity detail = detail(no, 1).get();
+        Activity detail = detail(no, 1);
         RecyclerView rows = (RecyclerView) detail.findViewById(R.id.recyclerView);
         assertFalse(rows.getChildAt(1).findViewById(R.id.checkBox).isShown());
         tick(detail, 0);

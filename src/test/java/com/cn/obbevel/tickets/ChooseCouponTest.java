@@ -26,7 +26,7 @@ public class ChooseCouponTest extends TicketTestBase {
     static Activity openCoupons(Activity confirm, int passenger) {
         ListView rows = (ListView) confirm.findViewById(R.id.list_passenger);
         rows.getChildAt(passenger).findViewById(R.id.confirmOrder_list_item_coupon_textView).performClick();
-        Activity coupons = open(confirm).get();
+        Activity coupons = next(confirm);
         idleUntilText(coupons, "折");
         return coupons;
     }
@@ -44,7 +44,7 @@ public class ChooseCouponTest extends TicketTestBase {
     @Test
     public void choosesCouponPerPassenger() {
         PassengerPickTest.addContact("李四", "110105201006150020", 0);
-        ConfirmOrderActivity confirm = confirmScreen().get();
+        ConfirmOrderActivity confirm = confirmScreen();
         pickAll(confirm, "李四");
         Activity coupons = openCoupons(confirm, 0);
         RecyclerView rows = (RecyclerView) coupons.findViewById(R.id.useablePrivilegeList_recyclerView);
@@ -67,8 +67,8 @@ public class ChooseCouponTest extends TicketTestBase {
         assertTrue(screenText(confirm).contains("优惠券:8.5 折"));
 
         confirm.findViewById(R.id.btn_sure_order).performClick();
-        idleUntilFinished(confirm);
-        assertTrue(open(confirm).get() instanceof OrderDetailActivity);
+        idleUntil(confirm::isFinishing);
+        assertTrue(next(confirm) instanceof OrderDetailActivity);
         Backend.User user = StubServers.backend().findUser(PHONE);
         assertEquals(1, user.coupons.get(0).status);
         assertEquals(0, user.coupons.get(1).status);

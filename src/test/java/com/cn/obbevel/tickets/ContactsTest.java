@@ -48,7 +48,7 @@ public class ContactsTest extends TicketTestBase {
         ActivityController<? extends Activity> list = accountRow(R.id.passenger);
         idleUntilText(list.get(), "张三");
         ((BaseActivity) list.get()).getMenu1TextView().performClick();
-        Activity add = open(list.get()).get();
+        Activity add = next(list.get());
         ((EditText) add.findViewById(R.id.name_of_passengers)).setText("李四");
         ((EditText) add.findViewById(R.id.idcard_numbers)).setText("110105201006150020");
         add.findViewById(R.id.select_linkman_type).performClick();
@@ -66,7 +66,7 @@ public class ContactsTest extends TicketTestBase {
         idleUntilText(list.get(), "张三");
         ListView rows = (ListView) list.get().findViewById(R.id.list_linkman);
         rows.performItemClick(rows.getChildAt(0), 0, 0);
-        return open(list.get()).get();
+        return next(list.get());
     }
 
     @Test

@@ -38,7 +38,7 @@ public class MyOrdersTest extends TicketTestBase {
         // the date field filters to a day; its clear icon drops the filter
         EditText date = (EditText) orders.findViewById(R.id.select_time);
         date.performClick();
-        Activity calendar = open(orders).get();
+        Activity calendar = next(orders);
         assertTrue(calendar instanceof CalendarActivity);
         calendar.findViewById(R.id.calendar).findViewWithTag(Integer.parseInt(TODAY.substring(8))).performClick();
         returnResult(calendar, orders);
@@ -54,7 +54,7 @@ public class MyOrdersTest extends TicketTestBase {
         assertFalse(screenText(orders).contains(paid));
         ListView rows = (ListView) orders.findViewById(R.id.uncomplish);
         rows.performItemClick(rows.getChildAt(0), 0, 0);
-        Activity detail = open(orders).get();
+        Activity detail = next(orders);
         assertTrue(detail instanceof OrderDetailActivity);
         idleUntilText(detail, "订单号:" + unpaid);
 

@@ -14,15 +14,11 @@ import static org.junit.Assert.assertTrue;
 
 public class OrderDetailTest extends TicketTestBase {
 
-    static String twoTickets() {
-        return book(TOMORROW, "张三,李四", "370102199001011231,110105201006150020", "0,1", "0,1");
-    }
-
     @Test
     public void showsUnpaidOrderWithCountdown() {
         String no = twoTickets();
         Backend.Order order = StubServers.backend().findOrder(no);
-        OrderDetailActivity detail = detail(no, 0).get();
+        OrderDetailActivity detail = detail(no, 0);
         String text = screenText(detail);
         assertTrue(text, text.contains("订单号:" + no) && text.contains("订单日期" + order.bookDateTime)
                 && text.contains("发车时间" + TOMORROW + " 07:00") && text.contains("QD0700") && text.contains("青岛"));
@@ -39,7 +35,7 @@ public class OrderDetailTest extends TicketTestBase {
         Backend.Order order = StubServers.backend().findOrder(no);
         order.isFlow = 1;
         order.deadline = System.currentTimeMillis() + 2500;
-        Activity detail = detail(no, 0).get();
+        Activity detail = detail(no, 0);
         assertTrue(screenText(detail).contains("发车时间:" + TOMORROW + " 流水车"));
         idleUntilToast("订单已取消");
         assertTrue(detail.isFinishing());

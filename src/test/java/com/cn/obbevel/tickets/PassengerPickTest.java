@@ -32,7 +32,7 @@ public class PassengerPickTest extends TicketTestBase {
 
     static Activity openPicker(Activity confirm) {
         confirm.findViewById(R.id.add_passenger).performClick();
-        Activity picker = open(confirm).get();
+        Activity picker = next(confirm);
         idleUntilText(picker, "张三");
         return picker;
     }
@@ -40,7 +40,7 @@ public class PassengerPickTest extends TicketTestBase {
     @Test
     public void picksPassengers() {
         addContact("李四", "110105201006150020", 1);
-        ConfirmOrderActivity confirm = confirmScreen().get();
+        ConfirmOrderActivity confirm = confirmScreen();
         Activity picker = openPicker(confirm);
         ListView rows = (ListView) picker.findViewById(R.id.list_select_pessengers);
         idleUntilText(picker, "李四");
@@ -70,10 +70,10 @@ public class PassengerPickTest extends TicketTestBase {
 
     @Test
     public void insuranceLinkOpensTerms() {
-        Activity picker = openPicker(confirmScreen().get());
+        Activity picker = openPicker(confirmScreen());
         ListView rows = (ListView) picker.findViewById(R.id.list_select_pessengers);
         rows.getChildAt(0).findViewById(R.id.textView_insuranceDesc).performClick();
-        Activity terms = open(picker).get();
+        Activity terms = next(picker);
         assertTrue(terms instanceof InsuranceDescActivity);
         assertEquals(System.getProperty("obbevel.server.url") + "help/insurance.html",
                 shadowOf((android.webkit.WebView) terms.findViewById(R.id.webView)).getLastLoadedUrl());

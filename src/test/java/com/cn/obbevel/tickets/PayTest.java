@@ -44,15 +44,15 @@ public class PayTest extends TicketTestBase {
 
     static Activity paymentScreen(Activity detail) {
         detail.findViewById(R.id.btn_pay).performClick();
-        Activity payment = open(detail).get();
+        Activity payment = next(detail);
         assertTrue(payment instanceof PaymentActivity);
         return payment;
     }
 
     @Test
     public void unpaidAnswerShowsFailure() {
-        String no = OrderDetailTest.twoTickets();
-        Activity payment = paymentScreen(detail(no, 0).get());
+        String no = twoTickets();
+        Activity payment = paymentScreen(detail(no, 0));
         payment.findViewById(R.id.alipay_pay).performClick();
         idleUntilToast("支付失败");
         assertFalse(payment.isFinishing());
@@ -67,8 +67,8 @@ public class PayTest extends TicketTestBase {
     @Test
     @Config(shadows = ShadowPayTask.class, instrumentedPackages = "com.alipay.sdk")
     public void onlyCode9000Pays() {
-        String no = OrderDetailTest.twoTickets();
-        OrderDetailActivity detail = detail(no, 0).get();
+        String no = twoTickets();
+        OrderDetailActivity detail = detail(no, 0);
         Activity payment = paymentScreen(detail);
         for (String code : new String[]{"8000", "4000", "6002"}) {
             ShadowPayTask.status = code;

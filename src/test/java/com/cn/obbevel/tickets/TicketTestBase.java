@@ -3,9 +3,7 @@ package com.cn.obbevel.tickets;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 
 import com.cn.obbevel.AppTestBase;
 import com.cn.obbevel.MainActivity;
@@ -16,35 +14,33 @@ import com.cn.obbevel.order.ConfirmOrderActivity;
 import com.cn.obbevel.order.OrderDetailActivity;
 
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.Config;
-import stubserver.StubServers;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.Callable;
+
+import stubserver.StubServers;
 
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Helpers of the passenger, coupon and order tests. */
-// tall enough for an order detail with its total row
+/** Helpers of the passenger, coupon and order tests; the screen is tall enough for an order's total row. */
 @Config(qualifiers = "w360dp-h1200dp")
 public abstract class TicketTestBase extends AppTestBase {
 
-    /** Logs in, opens a row of the account page and returns the screen it starts, resumed. */
+    static final String TODAY = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+    static final String TOMORROW = new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() + 86400000L));
+
+    /** Logs in, opens a row of the account page and returns the screen it starts. */
     static ActivityController<? extends Activity> accountRow(int row) {
         loggedIn();
         MainActivity main = start(MainActivity.class, null);
         main.findViewById(R.id.layout_main_myself).performClick();
-        idleUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return true;
-            }
-        });
+        shadowOf(Looper.getMainLooper()).idle();
         main.findViewById(row).performClick();
         return open(main);
     }
@@ -61,35 +57,23 @@ public abstract class TicketTestBase extends AppTestBase {
         }
     }
 
-    static void idleUntilText(final Activity activity, final String text) {
-        idleUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return screenText(activity).contains(text);
-            }
-        });
+    static void idleUntilText(Activity activity, String text) {
+        idleUntil(() -> screenText(activity).contains(text));
     }
 
-    /** Taps the row of the latest popup whose view has that id. */
+    /** Taps the view with that id in the latest popup. */
     static void popupTap(int id) {
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        View row = popup.getContentView().findViewById(id);
-        row.performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(id).performClick();
     }
-
-    static final String TOMORROW = new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() + 86400000L));
 
     /** The order confirmation as the bus list opens it for tomorrow's 07:00 bus to 青岛 (126 yuan). */
-    static ActivityController<ConfirmOrderActivity> confirmScreen() {
+    static ConfirmOrderActivity confirmScreen() {
         loggedIn();
         BusInfo bus = new BusInfo();
         bus.setBusNo("QD0700");
         bus.setSendTime(TOMORROW + " 07:00");
-        bus.setStartStationName("汽车总站");
-        bus.setEndStationName("青岛");
         bus.setTicketPrice("126");
-        bus.setLeftTickets(45);
         bus.setStartSeatNo("1");
-        bus.setCheckWindowID("8");
         Station to = new Station();
         to.setStationID("7");
         to.setStationName("青岛");
@@ -97,7 +81,7 @@ public abstract class TicketTestBase extends AppTestBase {
         Intent intent = new Intent(context(), ConfirmOrderActivity.class);
         intent.putExtra("busInfo", bus);
         intent.putExtra("outtingDate", TOMORROW);
-        return Robolectric.buildActivity(ConfirmOrderActivity.class, intent).setup();
+        return start(ConfirmOrderActivity.class, intent);
     }
 
     /** Hands the screen's result to the one that started it for a result. */
@@ -107,10 +91,10 @@ public abstract class TicketTestBase extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Picks every contact in the passenger picker of the confirmation screen. */
+    /** Ticks every contact in the passenger picker of the confirmation screen. */
     static void pickAll(Activity confirm, String lastName) {
         confirm.findViewById(R.id.add_passenger).performClick();
-        Activity picker = open(confirm).get();
+        Activity picker = next(confirm);
         idleUntilText(picker, lastName);
         ListView rows = (ListView) picker.findViewById(R.id.list_select_pessengers);
         for (int i = 0; i < rows.getChildCount(); i++) {
@@ -119,16 +103,6 @@ public abstract class TicketTestBase extends AppTestBase {
         picker.findViewById(R.id.sure).performClick();
         returnResult(picker, confirm);
     }
-
-    static void idleUntilFinished(final Activity activity) {
-        idleUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return activity.isFinishing();
-            }
-        });
-    }
-
-    static final String TODAY = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
 
     /** Books the 07:00 bus to 青岛 (126 yuan) on that day for the data file's user; returns the order number. */
     static String book(String date, String names, String cardNos, String types, String insurance) {
@@ -142,19 +116,23 @@ public abstract class TicketTestBase extends AppTestBase {
         form.put("entry.customIDCardNo", cardNos);
         form.put("entry.customType", types);
         form.put("entry.insurance", insurance);
-        form.put("entry.couponId", "");
         Map<String, Object> answer = StubServers.backend().answer("bookTicketAndroid/addBookTicket", form);
         return (String) ((Map<?, ?>) answer.get("body")).get("bookNum");
     }
 
-    /** The order detail as a new order opens it. */
-    static ActivityController<OrderDetailActivity> detail(String orderNo, int status) {
+    /** Two tickets for tomorrow: 张三 (adult, insured) and 李四 (child). */
+    static String twoTickets() {
+        return book(TOMORROW, "张三,李四", "370102199001011231,110105201006150020", "0,1", "0,1");
+    }
+
+    /** The order detail as a new order (status 0) or the finished list (status 1) opens it. */
+    static OrderDetailActivity detail(String orderNo, int status) {
         Intent intent = new Intent(context(), OrderDetailActivity.class);
         intent.putExtra("orderNo", orderNo);
         intent.putExtra("sendDate", TOMORROW);
         intent.putExtra("orderStatus", status);
-        ActivityController<OrderDetailActivity> controller = Robolectric.buildActivity(OrderDetailActivity.class, intent).setup();
-        idleUntilText(controller.get(), "总计");
-        return controller;
+        OrderDetailActivity detail = start(OrderDetailActivity.class, intent);
+        idleUntilText(detail, "总计");
+        return detail;
     }
 }
