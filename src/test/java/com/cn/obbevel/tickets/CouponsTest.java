@@ -44,14 +44,15 @@ public class CouponsTest extends TicketTestBase {
     @Test
     public void listsValidCouponsFirst() {
         coupons().get(0).status = 1;
-        coupons().get(1).startDate = day(-16);
+        coupons().get(1).startDate = day(-15); // its 15 days ended at midnight
+        coupons().get(2).startDate = day(-6); // its 7 days end tomorrow
         Activity list = accountRow(R.id.coupons).get();
         idleUntilText(list, "折");
         RecyclerView rows = (RecyclerView) list.findViewById(R.id.privilege_recyclerView);
         assertEquals(3, rows.getChildCount());
         assertEquals("8.5 折", discount(rows.getChildAt(0)));
         assertEquals(0, mark(rows.getChildAt(0)));
-        assertEquals("使用时间：" + TODAY + "--" + day(7),
+        assertEquals("使用时间：" + day(-6) + "--" + day(1),
                 ((TextView) rows.getChildAt(0).findViewById(R.id.privilege_recycler_item_time_textView)).getText().toString());
         assertEquals("9.0 折", discount(rows.getChildAt(1)));
         assertEquals(R.mipmap.privilege_status_use, mark(rows.getChildAt(1)));

@@ -53,6 +53,7 @@ public class PayTest extends TicketTestBase {
     public void unpaidAnswerShowsFailure() {
         String no = twoTickets();
         Activity payment = paymentScreen(detail(no, 0));
+        assertEquals("255.00", payment.getIntent().getStringExtra("totalAmount"));
         payment.findViewById(R.id.alipay_pay).performClick();
         idleUntilToast("支付失败");
         assertFalse(payment.isFinishing());
