@@ -208,6 +208,13 @@ public class OrderDetailActivity extends BaseActivity {
     }
 
 
+    // a countdown left running would say 订单已取消 after the screen is gone, even for a paid order
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mTimer.cancel();
+    }
+
     private void getOrderDetail() {
 
         showHud();

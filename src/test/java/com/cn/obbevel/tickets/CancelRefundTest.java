@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.support.v7.widget.RecyclerView;
 import android.widget.CheckBox;
+import android.widget.ListView;
 
 import com.cn.obbevel.R;
 import com.cn.obbevel.order.OrderDetailActivity;
@@ -71,7 +72,12 @@ public class CancelRefundTest extends TicketTestBase {
     public void refundsTickedTickets() {
         String no = twoTickets();
         StubServers.backend().markPaid(no);
-        Activity detail = detail(no, 1);
+        Activity orders = accountRow(R.id.myorder).get();
+        idleUntilText(orders, no);
+        ListView list = (ListView) orders.findViewById(R.id.complish_order_list);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        Activity detail = open(orders).get();
+        idleUntilText(detail, "总计");
         detail.findViewById(R.id.btn_refund).performClick();
         assertEquals("请先选中车票", ShadowToast.getTextOfLatestToast());
         tick(detail, 0);

@@ -70,7 +70,7 @@ public class ChooseCouponTest extends TicketTestBase {
 
         confirm.findViewById(R.id.btn_sure_order).performClick();
         idleUntil(confirm::isFinishing);
-        assertTrue(next(confirm) instanceof OrderDetailActivity);
+        assertTrue(open(confirm).get() instanceof OrderDetailActivity);
         List<Backend.Coupon> coupons = CouponsTest.coupons();
         assertTrue(coupons.get(0).status == 1 && coupons.get(1).status == 0 && coupons.get(2).status == 1);
     }

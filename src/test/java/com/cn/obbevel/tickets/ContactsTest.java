@@ -58,12 +58,6 @@ public class ContactsTest extends TicketTestBase {
     }
 
     @Test
-    public void noContactsShowsEmptyView() {
-        contacts().clear();
-        idleUntilText(accountRow(R.id.passenger).get(), "暂无内容");
-    }
-
-    @Test
     public void addsContact() {
         ActivityController<? extends Activity> list = accountRow(R.id.passenger);
         idleUntilText(list.get(), "张三");

@@ -54,7 +54,7 @@ public class MyOrdersTest extends TicketTestBase {
         assertFalse(screenText(orders).contains(paid));
         ListView rows = (ListView) orders.findViewById(R.id.uncomplish);
         rows.performItemClick(rows.getChildAt(0), 0, 0);
-        Activity detail = next(orders);
+        Activity detail = open(orders).get();
         assertTrue(detail instanceof OrderDetailActivity);
         idleUntilText(detail, "订单号:" + unpaid);
 

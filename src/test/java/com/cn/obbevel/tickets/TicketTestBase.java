@@ -13,14 +13,17 @@ import com.cn.obbevel.model.Station;
 import com.cn.obbevel.order.ConfirmOrderActivity;
 import com.cn.obbevel.order.OrderDetailActivity;
 
+import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import stubserver.StubServers;
@@ -34,6 +37,17 @@ public abstract class TicketTestBase extends AppTestBase {
 
     static final String TODAY = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
     static final String TOMORROW = new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() + 86400000L));
+
+    /** Screens that open() and detail() started; an order detail's countdown runs until its screen is destroyed. */
+    static final List<ActivityController<? extends Activity>> OPENED = new ArrayList<>();
+
+    @After
+    public void destroyScreens() {
+        for (ActivityController<? extends Activity> screen : OPENED) {
+            screen.destroy();
+        }
+        OPENED.clear();
+    }
 
     /** Logs in, opens a row of the account page and returns the screen it starts. */
     static ActivityController<? extends Activity> accountRow(int row) {
@@ -51,7 +65,8 @@ public abstract class TicketTestBase extends AppTestBase {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertNotNull("no activity started", intent);
         try {
-            return Robolectric.buildActivity((Class<? extends Activity>) Class.forName(intent.getComponent().getClassName()), intent).setup();
+            OPENED.add(Robolectric.buildActivity((Class<? extends Activity>) Class.forName(intent.getComponent().getClassName()), intent).setup());
+            return OPENED.get(OPENED.size() - 1);
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
@@ -131,7 +146,8 @@ public abstract class TicketTestBase extends AppTestBase {
         intent.putExtra("orderNo", orderNo);
         intent.putExtra("sendDate", TOMORROW);
         intent.putExtra("orderStatus", status);
-        OrderDetailActivity detail = start(OrderDetailActivity.class, intent);
+        OPENED.add(Robolectric.buildActivity(OrderDetailActivity.class, intent).setup());
+        OrderDetailActivity detail = (OrderDetailActivity) OPENED.get(OPENED.size() - 1).get();
         idleUntilText(detail, "总计");
         return detail;
     }
