@@ -7,6 +7,7 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 
 import com.cn.obbevel.R;
+import com.cn.obbevel.contacter.AddNewPassengersActivity;
 import com.cn.obbevel.contacter.InsuranceDescActivity;
 import com.cn.obbevel.order.ConfirmOrderActivity;
 
@@ -72,14 +73,17 @@ public class PassengerPickTest extends TicketTestBase {
     }
 
     @Test
-    public void insuranceLinkOpensTerms() {
+    public void linksOpenTermsAndAddForm() {
         addContact("李四", "110105201006150020", 1);
         ListView rows = openPicker(confirmScreen());
+        Activity picker = (Activity) rows.getContext();
         rows.getChildAt(0).findViewById(R.id.textView_insuranceDesc).performClick();
-        Activity terms = next((Activity) rows.getContext());
+        Activity terms = next(picker);
         assertTrue(terms instanceof InsuranceDescActivity);
         assertEquals(System.getProperty("obbevel.server.url") + "help/insurance.html",
                 shadowOf((WebView) terms.findViewById(R.id.webView)).getLastLoadedUrl());
+        picker.findViewById(R.id.add_new_passengers).performClick();
+        assertTrue(next(picker) instanceof AddNewPassengersActivity);
     }
 
     @Test
