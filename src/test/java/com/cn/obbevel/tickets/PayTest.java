@@ -7,6 +7,7 @@ import com.alipay.sdk.app.PayTask;
 import com.cn.obbevel.R;
 import com.cn.obbevel.order.OrderDetailActivity;
 import com.cn.obbevel.order.PaymentActivity;
+import com.cn.obbevel.ui.PaymentOrderActivity;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
@@ -23,6 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+/** Issue 7 jobs 3, 6: paying through the payment-method screen, the order payment screen. */
 public class PayTest extends TicketTestBase {
 
     /** A billing service that answers the code a test sets, and keeps what it was asked to pay. */
@@ -84,5 +86,14 @@ public class PayTest extends TicketTestBase {
         idleUntilToast("支付成功");
         assertTrue(payment.isFinishing());
         assertTrue(detail.isFinishing());
+    }
+
+    @Test
+    public void payOpensMethodsAndCancelCloses() {
+        Activity screen = start(PaymentOrderActivity.class, null);
+        screen.findViewById(R.id.btn_pay).performClick();
+        assertTrue(next(screen) instanceof PaymentActivity);
+        screen.findViewById(R.id.btn_pay_cancle).performClick();
+        assertTrue(screen.isFinishing());
     }
 }

@@ -26,6 +26,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import stubserver.Backend;
 import stubserver.StubServers;
 
 import static org.junit.Assert.assertNotNull;
@@ -47,6 +48,14 @@ public abstract class TicketTestBase extends AppTestBase {
             screen.destroy();
         }
         OPENED.clear();
+    }
+
+    static void addContact(String name, String idNum, int type) {
+        Backend.Contact c = new Backend.Contact();
+        c.id = c.userName = name;
+        c.idNum = idNum;
+        c.userType = type;
+        StubServers.backend().findUser(PHONE).contacts.add(c);
     }
 
     /** Logs in, opens a row of the account page and returns the screen it starts. */

@@ -1,11 +1,17 @@
 package com.cn.obbevel.tickets;
 
 import android.app.Activity;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.cn.obbevel.R;
 import com.cn.obbevel.base.BaseActivity;
+import com.cn.obbevel.contacter.AddNewPassengersActivity;
+import com.cn.obbevel.contacter.InsuranceDescActivity;
+import com.cn.obbevel.order.ConfirmOrderActivity;
 import com.cn.obbevel.util.RegularCheckUtil;
 
 import org.junit.Test;
@@ -20,8 +26,10 @@ import stubserver.StubServers;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-public class ContactsTest extends TicketTestBase {
+/** Issue 6 jobs 1-5: contacts, the passenger picker, the insurance terms. */
+public class PassengersTest extends TicketTestBase {
 
     static List<Backend.Contact> contacts() {
         return StubServers.backend().findUser(PHONE).contacts;
@@ -123,5 +131,76 @@ public class ContactsTest extends TicketTestBase {
         // the check digit: 0-10 then X (or x) for 10; 18 characters
         assertTrue(RegularCheckUtil.checkCardNo("11010519491231002X") && RegularCheckUtil.checkCardNo("11010519491231002x"));
         assertFalse(RegularCheckUtil.checkCardNo("11010519491231002") || RegularCheckUtil.checkCardNo("1101051949123100X2"));
+    }
+
+    static ListView openPicker(Activity confirm) {
+        confirm.findViewById(R.id.add_passenger).performClick();
+        Activity picker = next(confirm);
+        idleUntilText(picker, "李四");
+        return (ListView) picker.findViewById(R.id.list_select_pessengers);
+    }
+
+    static CheckBox box(ListView rows, int row, int id) {
+        return (CheckBox) rows.getChildAt(row).findViewById(id);
+    }
+
+    static void sure(ListView rows, Activity confirm) {
+        Activity picker = (Activity) rows.getContext();
+        picker.findViewById(R.id.sure).performClick();
+        assertTrue(picker.isFinishing());
+        returnResult(picker, confirm);
+    }
+
+    @Test
+    public void picksPassengers() {
+        addContact("李四", "110105201006150020", 1);
+        ConfirmOrderActivity confirm = confirmScreen();
+        ListView rows = openPicker(confirm);
+        rows.getChildAt(0).findViewById(R.id.type_of_passenger).performClick();
+        popupTap(R.id.tv_student);
+        rows.performItemClick(rows.getChildAt(0), 0, 0);
+        box(rows, 0, R.id.cbox_insurance).setChecked(true);
+        sure(rows, confirm);
+        String text = screenText(confirm);
+        assertTrue(text, text.contains("张三(学生)") && !text.contains("李四"));
+
+        // earlier picks come back ticked, with their type and insurance
+        rows = openPicker(confirm);
+        assertTrue(box(rows, 0, R.id.cb_st).isChecked() && box(rows, 0, R.id.cbox_insurance).isChecked());
+        assertTrue(screenText((Activity) rows.getContext()).contains("学生"));
+        box(rows, 1, R.id.cb_st).setChecked(true);
+        sure(rows, confirm);
+        text = screenText(confirm);
+        assertTrue(text, text.contains("张三(学生)") && text.contains("李四(儿童)"));
+    }
+
+    @Test
+    public void linksOpenTermsAndAddForm() {
+        addContact("李四", "110105201006150020", 1);
+        ListView rows = openPicker(confirmScreen());
+        Activity picker = (Activity) rows.getContext();
+        rows.getChildAt(0).findViewById(R.id.textView_insuranceDesc).performClick();
+        Activity terms = next(picker);
+        assertTrue(terms instanceof InsuranceDescActivity);
+        assertEquals(System.getProperty("obbevel.server.url") + "help/insurance.html",
+                shadowOf((WebView) terms.findViewById(R.id.webView)).getLastLoadedUrl());
+        picker.findViewById(R.id.add_new_passengers).performClick();
+        assertTrue(next(picker) instanceof AddNewPassengersActivity);
+    }
+
+    @Test
+    public void typesAndCouponEntryForAdultsOnly() {
+        addContact("李四", "110105201006150020", 1);
+        addContact("王五", "11010519491231002X", 2);
+        addContact("赵六", "370102199001011231", 3);
+        addContact("钱七", "370102198503124565", 7);
+        ConfirmOrderActivity confirm = confirmScreen();
+        pickAll(confirm, "钱七");
+        assertTrue(screenText(confirm).matches(".*张三\\(成人\\).*李四\\(儿童\\).*王五\\(学生\\).*赵六\\(军人\\).*钱七\\(成人\\).*"));
+        ListView rows = (ListView) confirm.findViewById(R.id.list_passenger);
+        int[] shown = {View.VISIBLE, View.INVISIBLE, View.INVISIBLE, View.INVISIBLE, View.VISIBLE};
+        for (int i = 0; i < shown.length; i++) {
+            assertEquals(shown[i], rows.getChildAt(i).findViewById(R.id.confirmOrder_list_item_coupon_textView).getVisibility());
+        }
     }
 }
