@@ -100,7 +100,7 @@ public class OrdersTest extends TicketTestBase {
         String no = twoTickets();
         Backend.Order order = StubServers.backend().findOrder(no);
         order.isFlow = 1;
-        order.deadline = System.currentTimeMillis() + 2500;
+        order.deadline = System.currentTimeMillis() + 4000;
         Activity detail = detail(no, 0);
         assertTrue(screenText(detail).contains("发车时间:" + TOMORROW + " 流水车"));
         idleUntilToast("订单已取消");
