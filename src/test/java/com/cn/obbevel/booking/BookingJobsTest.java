@@ -16,6 +16,17 @@ import com.cn.obbevel.view.ImageCycleView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.junit.Test;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
+import android.support.v7.widget.SearchView;
+import android.view.MotionEvent;
+import android.widget.EditText;
+import com.cn.obbevel.customView.IndexSideBar;
+import java.util.ArrayList;
+import java.util.List;
+import android.support.v7.widget.RecyclerView;
+import com.cn.obbevel.stationList.StationListActivity;
 
 import java.util.concurrent.Callable;
 
@@ -62,5 +73,63 @@ public class BookingJobsTest extends AppTestBase {
         main.findViewById(R.id.layout_main_homepage).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertTrue(!user.isVisible() && main.findViewById(R.id.btn_inquiry).isShown());
+    }
+
+    @Test
+    public void chooseDestinationFromSortedGroupedSearchableList() {
+        MainActivity main = start(MainActivity.class, null);
+        main.findViewById(R.id.destination).performClick();
+        Intent request = shadowOf(main).peekNextStartedActivity();
+        final StationListActivity list = (StationListActivity) next(main);
+        final RecyclerView rows = (RecyclerView) list.findViewById(R.id.recyclerView);
+        idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return rows.getAdapter().getItemCount() > 0;
+            }
+        });
+        assertEquals("[B, 北京, 滨州, D, 东营, 德州, L, 聊城, 临沂, Q, 青岛, T, 泰安, W, 潍坊, Y, 烟台, Z, 淄博, 枣庄]",
+                rowTexts(rows).toString());
+        assertEquals(Color.LTGRAY, ((ColorDrawable) rows.getChildAt(0).getBackground()).getColor());
+        assertEquals(Color.WHITE, ((ColorDrawable) rows.getChildAt(1).getBackground()).getColor());
+
+        // the side bar's letters are the headers; touching Z scrolls to its header
+        IndexSideBar bar = (IndexSideBar) list.findViewById(R.id.indexSideBar);
+        assertEquals("[B, D, L, Q, T, W, Y, Z]", bar.getIndexList().toString());
+        touch(bar, 7);
+        assertTrue(texts(rows).contains("Z") && !texts(rows).contains("B"));
+        touch(bar, 0);
+        assertEquals("B", texts(rows.getChildAt(0)).get(0));
+
+        SearchView search = (SearchView) list.findViewById(R.id.searchView);
+        search.setQuery("州", false);
+        idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return rows.getAdapter().getItemCount() == 2;
+            }
+        });
+        assertEquals("[滨州, 德州]", rowTexts(rows).toString());
+        rows.getChildAt(1).performClick();
+        shadowOf(main).receiveResult(request, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+        assertEquals("德州", ((EditText) main.findViewById(R.id.destination)).getText().toString());
+    }
+
+    /** Touches the side bar in the middle of the given letter's slot. */
+    static void touch(View bar, int letter) {
+        float y = bar.getHeight() * (letter + 0.5f) / (((IndexSideBar) bar).getIndexList().size() + 1);
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, y, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The text of every row of a list of one-text rows, as the adapter binds them. */
+    static List<String> rowTexts(RecyclerView view) {
+        RecyclerView.Adapter adapter = view.getAdapter();
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = adapter.createViewHolder(view, adapter.getItemViewType(i));
+            adapter.bindViewHolder(holder, i);
+            out.add(texts(holder.itemView).toString().replaceAll("^\\[|\\]$", ""));
+        }
+        return out;
     }
 }
