@@ -16,6 +16,15 @@ import com.cn.obbevel.view.ImageCycleView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.junit.Test;
+import android.app.Dialog;
+import android.widget.TextView;
+import com.cn.obbevel.busInfo.BusInfoListActivity;
+import com.cn.obbevel.util.DateUtil;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import stubserver.StubServers;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
@@ -111,6 +120,58 @@ public class BookingJobsTest extends AppTestBase {
         rows.getChildAt(1).performClick();
         shadowOf(main).receiveResult(request, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
         assertEquals("德州", ((EditText) main.findViewById(R.id.destination)).getText().toString());
+    }
+
+    @Test
+    public void queryListsSellableBusesDayByDay() {
+        MainActivity main = start(MainActivity.class, null);
+        main.findViewById(R.id.btn_inquiry).performClick();
+        assertEquals("请选择目的站点", ShadowToast.getTextOfLatestToast());
+        chooseDestination(main, "青岛");
+        main.findViewById(R.id.btn_inquiry).performClick();
+        BusInfoListActivity buses = (BusInfoListActivity) next(main);
+        idleUntil(hudGone());
+        buses.findViewById(R.id.btn_pre).performClick();
+        assertEquals("已经是今天了", ShadowToast.getTextOfLatestToast());
+
+        String tomorrow = DateUtil.getSpecifiedDayAfter(new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
+        buses.findViewById(R.id.btn_next).performClick();
+        idleUntil(hudGone());
+        RecyclerView rows = (RecyclerView) buses.findViewById(R.id.recyclerView);
+        assertEquals(tomorrow, ((TextView) buses.findViewById(R.id.textView_date)).getText().toString());
+        assertEquals("[07:00, 大型高一, ￥126, 汽车总站,  → , 青岛, 车次QD0700, 有票, 15:30, 大型高二, ￥118, 汽车总站,  → , 青岛, 车次QD1530, 有票]",
+                texts(rows).toString());
+
+        StubServers.timetable().buses.clear();
+        buses.findViewById(R.id.btn_next).performClick();
+        idleUntil(hudGone());
+        assertTrue(buses.findViewById(R.id.child_layout).isShown() && !rows.isShown());
+    }
+
+    /** Picks the station of that name on the station list opened from the home screen. */
+    static void chooseDestination(MainActivity main, String name) {
+        main.findViewById(R.id.destination).performClick();
+        Intent request = shadowOf(main).peekNextStartedActivity();
+        StationListActivity list = (StationListActivity) next(main);
+        final RecyclerView rows = (RecyclerView) list.findViewById(R.id.recyclerView);
+        ((SearchView) list.findViewById(R.id.searchView)).setQuery(name, false);
+        idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return rows.getChildCount() == 1;
+            }
+        });
+        rows.getChildAt(0).performClick();
+        shadowOf(main).receiveResult(request, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+    }
+
+    /** True once the screen's request has been answered (the progress dialog is gone). */
+    static Callable<Boolean> hudGone() {
+        return new Callable<Boolean>() {
+            public Boolean call() {
+                Dialog hud = ShadowDialog.getLatestDialog();
+                return hud == null || !hud.isShowing();
+            }
+        };
     }
 
     /** Touches the side bar in the middle of the given letter's slot. */
