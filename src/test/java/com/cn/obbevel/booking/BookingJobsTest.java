@@ -148,6 +148,45 @@ public class BookingJobsTest extends AppTestBase {
         assertTrue(buses.findViewById(R.id.child_layout).isShown() && !rows.isShown());
     }
 
+    @Test
+    public void chooseBusNeedsLoginAndSeatsThenConfirmsTheFlowTrip() {
+        BusInfoListActivity buses = tomorrowsBuses("德州");
+        RecyclerView rows = (RecyclerView) buses.findViewById(R.id.recyclerView);
+        assertEquals("流水车", texts(rows.getChildAt(0)).get(0));
+        rows.getChildAt(0).performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(buses).getNextStartedActivity().getComponent().getClassName());
+
+        loggedIn();
+        StubServers.timetable().bus("DZ0000").seats = 0;
+        buses.findViewById(R.id.btn_next).performClick();
+        idleUntil(hudGone());
+        assertTrue(texts(rows).contains("无票"));
+        rows.getChildAt(0).performClick();
+        assertEquals("该车次没有票了", ShadowToast.getTextOfLatestToast());
+
+        StubServers.timetable().bus("DZ0000").seats = 35;
+        buses.findViewById(R.id.btn_pre).performClick();
+        idleUntil(hudGone());
+        rows.getChildAt(0).performClick();
+        Activity confirm = next(buses);
+        idleUntil(hudGone());
+        String day = new SimpleDateFormat("MM月dd日").format(new Date(System.currentTimeMillis() + 86400000L));
+        assertEquals("[" + day + "06:00-19:00 发车, 济南, DZ0000, 德州, 始发站：, 汽车总站, 终点站：, 德州, 票价(元)：, 38, 检票口：, 1",
+                screenText(confirm).substring(0, screenText(confirm).indexOf(", + 添加乘车人")));
+    }
+
+    /** The bus list for tomorrow to that destination, as the home screen's query opens it. */
+    static BusInfoListActivity tomorrowsBuses(String destination) {
+        MainActivity main = start(MainActivity.class, null);
+        chooseDestination(main, destination);
+        main.findViewById(R.id.btn_inquiry).performClick();
+        BusInfoListActivity buses = (BusInfoListActivity) next(main);
+        idleUntil(hudGone());
+        buses.findViewById(R.id.btn_next).performClick();
+        idleUntil(hudGone());
+        return buses;
+    }
+
     /** Picks the station of that name on the station list opened from the home screen. */
     static void chooseDestination(MainActivity main, String name) {
         main.findViewById(R.id.destination).performClick();
