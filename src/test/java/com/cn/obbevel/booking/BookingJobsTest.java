@@ -16,6 +16,14 @@ import com.cn.obbevel.view.ImageCycleView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.junit.Test;
+import android.widget.ListView;
+import com.cn.obbevel.base.BaseActivity;
+import com.cn.obbevel.contacter.PassengerListActivity;
+import com.cn.obbevel.model.Contacter;
+import com.cn.obbevel.order.ConfirmOrderActivity;
+import com.cn.obbevel.order.OrderDetailActivity;
+import com.google.gson.Gson;
+import stubserver.Backend;
 import android.app.Dialog;
 import android.widget.TextView;
 import com.cn.obbevel.busInfo.BusInfoListActivity;
@@ -173,6 +181,89 @@ public class BookingJobsTest extends AppTestBase {
         String day = new SimpleDateFormat("MM月dd日").format(new Date(System.currentTimeMillis() + 86400000L));
         assertEquals("[" + day + "06:00-19:00 发车, 济南, DZ0000, 德州, 始发站：, 汽车总站, 终点站：, 德州, 票价(元)：, 38, 检票口：, 1",
                 screenText(confirm).substring(0, screenText(confirm).indexOf(", + 添加乘车人")));
+    }
+
+    @Test
+    public void confirmOrderWithPassengersAndCoupon() {
+        loggedIn();
+        BusInfoListActivity buses = tomorrowsBuses("青岛");
+        ((RecyclerView) buses.findViewById(R.id.recyclerView)).getChildAt(0).performClick();
+        final ConfirmOrderActivity confirm = (ConfirmOrderActivity) next(buses);
+        String day = new SimpleDateFormat("MM月dd日").format(new Date(System.currentTimeMillis() + 86400000L));
+        assertEquals(day + " 07:00发车", texts(confirm.findViewById(R.id.date_of_departure)).get(0));
+        confirm.findViewById(R.id.btn_sure_order).performClick();
+        assertEquals("请先选择乘车人", ShadowToast.getTextOfLatestToast());
+
+        confirm.findViewById(R.id.add_passenger).performClick();
+        Intent request = shadowOf(confirm).getNextStartedActivity();
+        assertEquals(PassengerListActivity.class.getName(), request.getComponent().getClassName());
+        shadowOf(confirm).receiveResult(request, Activity.RESULT_OK, picked(
+                StubServers.backend().findUser(PHONE).contacts.get(0).id + ",张三,370102199001011234,0",
+                "9001,李四,370102201501011234,1", "9002,王五,370102198001011234,0"));
+        ListView passengers = (ListView) confirm.findViewById(R.id.list_passenger);
+        layout(confirm);
+        passengers.getChildAt(2).findViewById(R.id.confirmOrder_list_item_delete_imageView).performClick();
+        layout(confirm);
+        assertEquals("[张三(成人), 370102199001011234, 优惠券, 李四(儿童), 370102201501011234]", texts(passengers).toString());
+
+        passengers.getChildAt(0).findViewById(R.id.confirmOrder_list_item_coupon_textView).performClick();
+        request = shadowOf(confirm).peekNextStartedActivity();
+        final Activity coupons = next(confirm);
+        final RecyclerView couponRows = (RecyclerView) coupons.findViewById(R.id.useablePrivilegeList_recyclerView);
+        idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                layout(coupons);
+                return couponRows.getChildCount() == 3;
+            }
+        });
+        assertEquals("9.0 折", texts(couponRows.getChildAt(0)).get(0));
+        couponRows.getChildAt(0).findViewById(R.id.privilege_recycler_item_radio_imageView).performClick();
+        ((BaseActivity) coupons).getMenu1TextView().performClick();
+        shadowOf(confirm).receiveResult(request, shadowOf(coupons).getResultCode(), shadowOf(coupons).getResultIntent());
+        layout(confirm);
+        assertEquals("优惠券:9.0 折", texts(passengers.getChildAt(0)).get(2));
+
+        StubServers.timetable().bus("QD0700").seats = 1;
+        confirm.findViewById(R.id.btn_sure_order).performClick();
+        idleUntilToast("余票不足");
+        StubServers.timetable().bus("QD0700").seats = 45;
+        confirm.findViewById(R.id.btn_sure_order).performClick();
+        idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return shadowOf(confirm).peekNextStartedActivity() != null;
+            }
+        });
+        final Activity detail = next(confirm);
+        idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return ((RecyclerView) detail.findViewById(R.id.recyclerView)).getAdapter().getItemCount() == 3;
+            }
+        });
+        layout(detail);
+        assertTrue(detail instanceof OrderDetailActivity && screenText(detail).contains("QD0700"));
+        assertTrue(screenText(detail).contains("张三") && screenText(detail).contains("李四"));
+        Backend.Ticket adult = StubServers.backend().orders.get(0).tickets.get(0);
+        assertEquals("张三 113.40", adult.name + " " + adult.price);
+    }
+
+    /** The picker's result: the chosen contacts ("id,name,card,type"), as PassengerListActivity returns them. */
+    static Intent picked(String... contacts) {
+        ArrayList<Contacter> list = new ArrayList<>();
+        for (String contact : contacts) {
+            String[] f = contact.split(",");
+            Contacter c = new Gson().fromJson("{id:'" + f[0] + "',userName:'" + f[1] + "',idNum:'" + f[2] + "',userType:" + f[3] + "}", Contacter.class);
+            c.setChoose(true);
+            list.add(c);
+        }
+        return new Intent().putExtra("contacter", list);
+    }
+
+    /** Lays the screen out, so that list rows exist as views. */
+    static void layout(Activity activity) {
+        shadowOf(Looper.getMainLooper()).idle();
+        View root = activity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
+        root.layout(0, 0, 480, root.getMeasuredHeight());
     }
 
     /** The bus list for tomorrow to that destination, as the home screen's query opens it. */
