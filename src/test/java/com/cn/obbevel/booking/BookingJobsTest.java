@@ -16,6 +16,10 @@ import com.cn.obbevel.view.ImageCycleView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.junit.Test;
+import android.app.AlertDialog;
+import com.othershe.calendarview.weiget.CalendarView;
+import org.robolectric.shadows.ShadowAlertDialog;
+import java.util.Calendar;
 import android.widget.ListView;
 import com.cn.obbevel.base.BaseActivity;
 import com.cn.obbevel.contacter.PassengerListActivity;
@@ -128,6 +132,75 @@ public class BookingJobsTest extends AppTestBase {
         rows.getChildAt(1).performClick();
         shadowOf(main).receiveResult(request, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
         assertEquals("德州", ((EditText) main.findViewById(R.id.destination)).getText().toString());
+    }
+
+    @Test
+    public void chooseDateOnTheCalendar() {
+        MainActivity main = start(MainActivity.class, null);
+        main.findViewById(R.id.kalendar).performClick();
+        Intent request = shadowOf(main).peekNextStartedActivity();
+        Activity calendar = next(main);
+        CalendarView view = (CalendarView) calendar.findViewById(R.id.calendar);
+        TextView title = (TextView) calendar.findViewById(R.id.title);
+        Calendar now = Calendar.getInstance();
+        assertEquals(month(now, 0), texts(view).get(0));
+        assertEquals(Color.WHITE, ((TextView) view.findViewWithTag(now.get(Calendar.DATE))).getCurrentTextColor());
+        String[] buttons = {"下个月", "上一年", "下一年", "最早", "最晚", "上个月"};
+        int[] months = {1, -11, 1, 2018 * 12 - now.get(Calendar.YEAR) * 12 - now.get(Calendar.MONTH), 2, 1};
+        for (int i = 0; i < buttons.length; i++) {
+            click(calendar, buttons[i]);
+            assertEquals(buttons[i], month(now, months[i]), title.getText().toString());
+        }
+        someday(calendar, "2019", "", "1");
+        assertEquals("请完善日期！", ShadowToast.getTextOfLatestToast());
+        someday(calendar, "2017", "12", "31");
+        assertEquals("日期越界！", ShadowToast.getTextOfLatestToast());
+        someday(calendar, "2018", "2", "3");
+        assertEquals("2018年2月", texts(view).get(0));
+        click(calendar, "今天");
+        assertEquals(month(now, 0), texts(view).get(0));
+
+        click(calendar, "多选");
+        Activity multi = next(calendar);
+        CalendarView days = (CalendarView) multi.findViewById(R.id.calendar);
+        days.findViewWithTag(3).performClick();
+        days.findViewWithTag(4).performClick();
+        days.findViewWithTag(3).performClick();
+        assertEquals(now.get(Calendar.YEAR) + "年" + (now.get(Calendar.MONTH) + 1) + "月4日",
+                ((TextView) multi.findViewById(R.id.chosen_days)).getText().toString());
+
+        click(calendar, "下个月");
+        view.findViewWithTag(5).performClick();
+        shadowOf(main).receiveResult(request, shadowOf(calendar).getResultCode(), shadowOf(calendar).getResultIntent());
+        now.add(Calendar.MONTH, 1);
+        now.set(Calendar.DATE, 5);
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(now.getTime()),
+                ((EditText) main.findViewById(R.id.kalendar)).getText().toString());
+    }
+
+    /** Types the date into the dialog of the calendar's "选日期" button and confirms it. */
+    static void someday(Activity calendar, String year, String month, String day) {
+        click(calendar, "选日期");
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) dialog.findViewById(R.id.year)).setText(year);
+        ((EditText) dialog.findViewById(R.id.month)).setText(month);
+        ((EditText) dialog.findViewById(R.id.day)).setText(day);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The calendar's title for the month that many months from the given one. */
+    static String month(Calendar from, int months) {
+        Calendar c = (Calendar) from.clone();
+        c.add(Calendar.MONTH, months);
+        return c.get(Calendar.YEAR) + "年" + (c.get(Calendar.MONTH) + 1) + "月";
+    }
+
+    /** Clicks the view showing that text. */
+    static void click(Activity activity, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        found.get(0).performClick();
     }
 
     @Test
