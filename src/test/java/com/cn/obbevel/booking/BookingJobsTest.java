@@ -16,6 +16,8 @@ import com.cn.obbevel.view.ImageCycleView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.junit.Test;
+import android.widget.PopupWindow;
+import org.robolectric.RuntimeEnvironment;
 import android.app.AlertDialog;
 import com.othershe.calendarview.weiget.CalendarView;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -227,6 +229,27 @@ public class BookingJobsTest extends AppTestBase {
         buses.findViewById(R.id.btn_next).performClick();
         idleUntil(hudGone());
         assertTrue(buses.findViewById(R.id.child_layout).isShown() && !rows.isShown());
+    }
+
+    @Test
+    public void busStopsShowInPopup() {
+        BusInfoListActivity buses = tomorrowsBuses("青岛");
+        ((RecyclerView) buses.findViewById(R.id.recyclerView)).getChildAt(1).findViewById(R.id.station_point).performClick();
+        idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+                return popup != null && popup.isShowing() && ((ListView) popup.getContentView().findViewById(R.id.list_station_point)).getCount() == 3;
+            }
+        });
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ListView stops = (ListView) popup.getContentView().findViewById(R.id.list_station_point);
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < stops.getCount(); i++) {
+            shown.addAll(texts(stops.getAdapter().getView(i, null, stops)));
+        }
+        assertEquals("[1, 济南, 2, 潍坊, 3, 青岛]", shown.toString());
+        popup.getContentView().findViewById(R.id.btn_cancel).performClick();
+        assertTrue(!popup.isShowing());
     }
 
     @Test
