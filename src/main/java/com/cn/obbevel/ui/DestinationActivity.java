@@ -86,6 +86,8 @@ public class DestinationActivity extends BaseActivity implements View.OnClickLis
 
     }
     private void initView(){
+        characterParser = CharacterParser.getInstance();
+        pinyinComparator = new PinyinComparator();
         mBackImageView = (ImageView) findViewById(R.id.back) ;
         mBackImageView.setOnClickListener(DestinationActivity.this);
 
@@ -135,7 +137,7 @@ public class DestinationActivity extends BaseActivity implements View.OnClickLis
         et.addTextChangedListener(new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
-
+                filterData(charSequence.toString());
             }
 
             @Override
@@ -190,6 +192,8 @@ public class DestinationActivity extends BaseActivity implements View.OnClickLis
                 try{
                     Log.i("ParseXMLActivity",response.body());
                     parseXMLForDesPorts(response.body());
+                    // sorts the parsed stations and hands them to the adapter
+                    filterData(et.getText().toString());
                     mStationList.add(response.body());
                     Log.d("城市",""+mStationList.add(response.body()));
                 }catch (XmlPullParserException | IOException e) {

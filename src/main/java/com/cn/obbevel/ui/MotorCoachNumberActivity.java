@@ -1,7 +1,7 @@
 /*
  * Shows the coaches available for a trip. onCreate reads the destination and time extras. initView
- * registers the previous-day and next-day buttons, sets up the list, and enqueues a bus-list
- * request. parseXMLForBusList turns the XML reply into BusInfo entries in mBusInfolist, and the
+ * registers the previous-day and next-day buttons (which move time by a day and reload), sets up
+ * the list, and enqueues a bus-list request. parseXMLForBusList turns the XML reply into BusInfo entries in mBusInfolist, and the
  * MotorCoachNumberAdapter is built over that list. Only buses that the reply does not mark as 不可售
  * are kept.
  */
@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.cn.obbevel.R;
 import com.cn.obbevel.adapter.MotorCoachNumberAdapter;
@@ -20,6 +21,7 @@ import com.cn.obbevel.base.BaseActivity;
 import com.cn.obbevel.httpHelper.HttpHelper;
 import com.cn.obbevel.httpapi.WebService;
 import com.cn.obbevel.model.BusInfo;
+import com.cn.obbevel.util.DateUtil;
 import com.cn.obbevel.view.MotorCoachNumberListView;
 
 import java.io.IOException;
@@ -93,8 +95,8 @@ public class MotorCoachNumberActivity extends BaseActivity implements View.OnCli
 
     }
     /**
-     * Requests the bus list with two fixed leading arguments and, as the third, the current moment
-     * formatted as yyyy-MM-dd HH:mm:ss. Parse errors are caught and dropped, and onFailure does
+     * Requests the bus list for the destination and time extras with, as the third argument, the
+     * current moment formatted as yyyy-MM-dd HH:mm:ss. Parse errors are caught and dropped, and onFailure does
      * nothing.
      */
     private void getMotorCoachNumbersList(){
@@ -104,12 +106,14 @@ public class MotorCoachNumberActivity extends BaseActivity implements View.OnCli
         Date dNow = new Date();
         SimpleDateFormat ft = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         ft.format(dNow);
-        Call<String> call = webService.getBusList("1","2018-02-01",""+ft.format(dNow));
+        Call<String> call = webService.getBusList(destination,time,""+ft.format(dNow));
         call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 try {
+                    mBusInfolist.clear();
                     parseXMLForBusList(response.body());
+                    adapter.notifyDataSetChanged();
                 } catch (XmlPullParserException | IOException e) {
                 }
             }
@@ -214,10 +218,16 @@ public class MotorCoachNumberActivity extends BaseActivity implements View.OnCli
     }
 
     private void day_before(){
-
+        if (time.equals(new SimpleDateFormat("yyyy-MM-dd").format(new Date()))) {
+            Toast.makeText(this, "已经是今天了", Toast.LENGTH_SHORT).show();
+        } else {
+            time = DateUtil.getSpecifiedDayBefore(time);
+            getMotorCoachNumbersList();
+        }
     }
     private void day_after(){
-
+        time = DateUtil.getSpecifiedDayAfter(time);
+        getMotorCoachNumbersList();
     }
 
     @Override

@@ -402,10 +402,16 @@ public class BookingJobsTest extends AppTestBase {
 
     /** Touches the side bar in the middle of the given letter's slot. */
     static void touch(View bar, int letter) {
-        float y = bar.getHeight() * (letter + 0.5f) / (((IndexSideBar) bar).getIndexList().size() + 1);
-        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, y, 0));
+        float y = touchDown(bar, letter);
         bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, y, 0));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static float touchDown(View bar, int letter) {
+        float y = bar.getHeight() * (letter + 0.5f) / (((IndexSideBar) bar).getIndexList().size() + 1);
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        return y;
     }
 
     /** The text of every row of a list of one-text rows, as the adapter binds them. */
