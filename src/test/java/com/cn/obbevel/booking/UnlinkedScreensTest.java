@@ -2,6 +2,7 @@ package com.cn.obbevel.booking;
 
 import android.content.Context;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -79,6 +80,14 @@ public class UnlinkedScreensTest extends AppTestBase {
         return new Callable<Boolean>() {
             public Boolean call() {
                 return list.getAdapter().getCount() == count;
+            }
+        };
+    }
+
+    static Callable<Boolean> adapterHas(final RecyclerView list, final int count) {
+        return new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter().getItemCount() == count;
             }
         };
     }
