@@ -302,20 +302,7 @@ public class BookingJobsTest extends AppTestBase {
         layout(confirm);
         assertEquals("[张三(成人), 370102199001011234, 优惠券, 李四(儿童), 370102201501011234]", texts(passengers).toString());
 
-        passengers.getChildAt(0).findViewById(R.id.confirmOrder_list_item_coupon_textView).performClick();
-        request = shadowOf(confirm).peekNextStartedActivity();
-        final Activity coupons = next(confirm);
-        final RecyclerView couponRows = (RecyclerView) coupons.findViewById(R.id.useablePrivilegeList_recyclerView);
-        idleUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                layout(coupons);
-                return couponRows.getChildCount() == 3;
-            }
-        });
-        assertEquals("9.0 折", texts(couponRows.getChildAt(0)).get(0));
-        couponRows.getChildAt(0).findViewById(R.id.privilege_recycler_item_radio_imageView).performClick();
-        ((BaseActivity) coupons).getMenu1TextView().performClick();
-        shadowOf(confirm).receiveResult(request, shadowOf(coupons).getResultCode(), shadowOf(coupons).getResultIntent());
+        assertEquals("[9.0 折, 8.0 折, 8.5 折]", chooseCoupon(confirm, 0, 0).toString());
         layout(confirm);
         assertEquals("优惠券:9.0 折", texts(passengers.getChildAt(0)).get(2));
 
@@ -324,11 +311,7 @@ public class BookingJobsTest extends AppTestBase {
         idleUntilToast("余票不足");
         StubServers.timetable().bus("QD0700").seats = 45;
         confirm.findViewById(R.id.btn_sure_order).performClick();
-        idleUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return shadowOf(confirm).peekNextStartedActivity() != null;
-            }
-        });
+        idleUntil(hudGone());
         final Activity detail = next(confirm);
         idleUntil(new Callable<Boolean>() {
             public Boolean call() {
@@ -340,6 +323,26 @@ public class BookingJobsTest extends AppTestBase {
         assertTrue(screenText(detail).contains("张三") && screenText(detail).contains("李四"));
         Backend.Ticket adult = StubServers.backend().orders.get(0).tickets.get(0);
         assertEquals("张三 113.40", adult.name + " " + adult.price);
+    }
+
+    /** Chooses the coupon at that index for the passenger at that row; gives the coupons listed. */
+    static List<String> chooseCoupon(final ConfirmOrderActivity confirm, int row, int index) {
+        ListView passengers = (ListView) confirm.findViewById(R.id.list_passenger);
+        layout(confirm);
+        passengers.getChildAt(row).findViewById(R.id.confirmOrder_list_item_coupon_textView).performClick();
+        Intent request = shadowOf(confirm).peekNextStartedActivity();
+        final BaseActivity coupons = (BaseActivity) next(confirm);
+        final RecyclerView rows = (RecyclerView) coupons.findViewById(R.id.useablePrivilegeList_recyclerView);
+        idleUntil(hudGone());
+        layout(coupons);
+        List<String> listed = new ArrayList<>();
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            listed.add(texts(rows.getChildAt(i)).get(0));
+        }
+        rows.getChildAt(index).findViewById(R.id.privilege_recycler_item_radio_imageView).performClick();
+        coupons.getMenu1TextView().performClick();
+        shadowOf(confirm).receiveResult(request, shadowOf(coupons).getResultCode(), shadowOf(coupons).getResultIntent());
+        return listed;
     }
 
     /** The picker's result: the chosen contacts ("id,name,card,type"), as PassengerListActivity returns them. */
