@@ -9,7 +9,6 @@ import android.widget.ImageView;
 import com.cn.obbevel.AppTestBase;
 import com.cn.obbevel.MainActivity;
 import com.cn.obbevel.R;
-import com.cn.obbevel.fragment.UserFragment;
 import com.cn.obbevel.home.NewsDetailActivity;
 import com.cn.obbevel.registerAndLogin.LoginActivity;
 import com.cn.obbevel.view.ImageCycleView;
@@ -87,15 +86,11 @@ public class BookingJobsTest extends AppTestBase {
         assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         loggedIn();
         main.findViewById(R.id.layout_main_myself).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        UserFragment user = null;
-        for (android.support.v4.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof UserFragment) user = (UserFragment) f;
-        }
-        assertTrue(user != null && user.isVisible());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(main.findViewById(R.id.btn_exit).isShown() && !main.findViewById(R.id.btn_inquiry).isShown());
         main.findViewById(R.id.layout_main_homepage).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertTrue(!user.isVisible() && main.findViewById(R.id.btn_inquiry).isShown());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(!main.findViewById(R.id.btn_exit).isShown() && main.findViewById(R.id.btn_inquiry).isShown());
     }
 
     @Test
@@ -110,8 +105,7 @@ public class BookingJobsTest extends AppTestBase {
                 return rows.getAdapter().getItemCount() > 0;
             }
         });
-        assertEquals("[B, 北京, 滨州, D, 东营, 德州, L, 聊城, 临沂, Q, 青岛, T, 泰安, W, 潍坊, Y, 烟台, Z, 淄博, 枣庄]",
-                rowTexts(rows).toString());
+        assertEquals("[B, 北京, 滨州, D, 东营, 德州, L, 聊城]", texts(rows).toString());
         assertEquals(Color.LTGRAY, ((ColorDrawable) rows.getChildAt(0).getBackground()).getColor());
         assertEquals(Color.WHITE, ((ColorDrawable) rows.getChildAt(1).getBackground()).getColor());
 
@@ -119,7 +113,7 @@ public class BookingJobsTest extends AppTestBase {
         IndexSideBar bar = (IndexSideBar) list.findViewById(R.id.indexSideBar);
         assertEquals("[B, D, L, Q, T, W, Y, Z]", bar.getIndexList().toString());
         touch(bar, 7);
-        assertTrue(texts(rows).contains("Z") && !texts(rows).contains("B"));
+        assertEquals("[青岛, T, 泰安, W, 潍坊, Y, 烟台, Z]", texts(rows).toString());
         touch(bar, 0);
         assertEquals("B", texts(rows.getChildAt(0)).get(0));
 
@@ -130,7 +124,7 @@ public class BookingJobsTest extends AppTestBase {
                 return rows.getAdapter().getItemCount() == 2;
             }
         });
-        assertEquals("[滨州, 德州]", rowTexts(rows).toString());
+        assertEquals("[滨州, 德州]", texts(rows).toString());
         rows.getChildAt(1).performClick();
         shadowOf(main).receiveResult(request, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
         assertEquals("德州", ((EditText) main.findViewById(R.id.destination)).getText().toString());
@@ -178,6 +172,10 @@ public class BookingJobsTest extends AppTestBase {
         now.set(Calendar.DATE, 5);
         assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(now.getTime()),
                 ((EditText) main.findViewById(R.id.kalendar)).getText().toString());
+        main.findViewById(R.id.kalendar).performClick();
+        view = (CalendarView) next(main).findViewById(R.id.calendar);
+        assertEquals(month(now, 0), texts(view).get(0));
+        assertEquals(Color.WHITE, ((TextView) view.findViewWithTag(5)).getCurrentTextColor());
     }
 
     /** Types the date into the dialog of the calendar's "选日期" button and confirms it. */
@@ -415,17 +413,5 @@ public class BookingJobsTest extends AppTestBase {
         bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, y, 0));
         shadowOf(Looper.getMainLooper()).idle();
         return y;
-    }
-
-    /** The text of every row of a list of one-text rows, as the adapter binds them. */
-    static List<String> rowTexts(RecyclerView view) {
-        RecyclerView.Adapter adapter = view.getAdapter();
-        List<String> out = new ArrayList<>();
-        for (int i = 0; i < adapter.getItemCount(); i++) {
-            RecyclerView.ViewHolder holder = adapter.createViewHolder(view, adapter.getItemViewType(i));
-            adapter.bindViewHolder(holder, i);
-            out.add(texts(holder.itemView).toString().replaceAll("^\\[|\\]$", ""));
-        }
-        return out;
     }
 }

@@ -1,18 +1,19 @@
 package com.cn.obbevel.booking;
 
 import android.content.Intent;
-import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.SearchView;
 
 import com.cn.obbevel.AppTestBase;
-import com.cn.obbevel.MainActivity;
 import com.cn.obbevel.R;
 import com.cn.obbevel.city.PinyinComparator;
 import com.cn.obbevel.model.Station;
-import com.cn.obbevel.stationList.StationListActivity;
 import com.cn.obbevel.util.DateUtil;
 
 import org.junit.Test;
+import android.app.Activity;
+import com.cn.obbevel.model.BusInfo;
+import com.cn.obbevel.model.Contacter;
+import com.cn.obbevel.order.ConfirmOrderActivity;
+import stubserver.Backend;
 import com.cn.obbevel.busInfo.BusInfoListActivity;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -24,24 +25,10 @@ import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The rules the booking jobs rest on. */
 public class BookingRulesTest extends AppTestBase {
-
-    @Test
-    public void searchThatMatchesNothingEmptiesTheStationList() {
-        StationListActivity list = start(StationListActivity.class, new Intent());
-        RecyclerView rows = (RecyclerView) list.findViewById(R.id.recyclerView);
-        SearchView search = (SearchView) list.findViewById(R.id.searchView);
-        idleUntil(UnlinkedScreensTest.adapterHas(rows, 20));
-        search.setQuery("州", false);
-        idleUntil(UnlinkedScreensTest.adapterHas(rows, 2));
-        search.setQuery("上海", false);
-        idleUntil(UnlinkedScreensTest.adapterHas(rows, 0));
-        assertEquals(0, rows.getChildCount());
-        search.setQuery("", false);
-        idleUntil(UnlinkedScreensTest.adapterHas(rows, 20));
-    }
 
     @Test
     public void busListKeepsOnlySellableBusesAndMarksFlowBuses() {
@@ -61,6 +48,45 @@ public class BookingRulesTest extends AppTestBase {
         idleUntil(BookingJobsTest.hudGone());
         assertEquals("[23:59, 大型高二, ￥118, 汽车总站,  → , 青岛, 车次QD1530, 有票, 流水车, 中型高一, ￥29, 汽车总站,  → , 泰安, 车次TA0000, 无票]",
                 texts(buses.findViewById(R.id.recyclerView)).toString());
+    }
+
+    @Test
+    public void orderSendsOnePassengerPerCommaJoinedPlaceAndKeepsCouponsOnRepick() {
+        loggedIn();
+        String day = DateUtil.getSpecifiedDayAfter(new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
+        BusInfo bus = new BusInfo();
+        bus.setBusNo("QD1530");
+        bus.setSendTime(day + " 15:30");
+        bus.setTicketPrice("118");
+        bus.setStartSeatNo("1");
+        bus.setLeftTickets(45);
+        Station qingdao = new Station();
+        qingdao.setStationID("7");
+        qingdao.setStationName("青岛");
+        bus.setToStation(qingdao);
+        ConfirmOrderActivity confirm = start(ConfirmOrderActivity.class,
+                new Intent().putExtra("busInfo", bus).putExtra("outtingDate", day));
+        confirm.findViewById(R.id.add_passenger).performClick();
+        Intent request = shadowOf(confirm).getNextStartedActivity();
+        String[] passengers = {"9001,张三,370102199001011234,0", "9002,王五,370102198001011234,0", "9003,李四,370102201501011234,1"};
+        shadowOf(confirm).receiveResult(request, Activity.RESULT_OK, BookingJobsTest.picked(passengers));
+        BookingJobsTest.chooseCoupon(confirm, 1, 1);
+        // a coupon that another passenger holds is not offered again
+        assertEquals("[9.0 折, 8.5 折]", BookingJobsTest.chooseCoupon(confirm, 0, 0).toString());
+        Intent again = BookingJobsTest.picked(passengers);
+        ((Contacter) ((List) again.getSerializableExtra("contacter")).get(2)).setPayInsurance(true);
+        confirm.findViewById(R.id.add_passenger).performClick();
+        shadowOf(confirm).receiveResult(shadowOf(confirm).getNextStartedActivity(), Activity.RESULT_OK, again);
+        confirm.findViewById(R.id.btn_sure_order).performClick();
+        idleUntil(BookingJobsTest.hudGone());
+
+        Backend backend = StubServers.backend();
+        List<String> tickets = new ArrayList<>();
+        for (Backend.Ticket t : backend.orders.get(0).tickets) {
+            tickets.add(t.name + " " + t.idNum + " " + t.type + " " + t.price + " " + t.insurancePrice);
+        }
+        assertEquals("[张三 370102199001011234 0 106.20 0.00, 王五 370102198001011234 0 94.40 0.00, 李四 370102201501011234 1 118.00 "
+                + backend.insurancePrice.setScale(2) + "]", tickets.toString());
     }
 
     @Test

@@ -2,7 +2,6 @@ package com.cn.obbevel.booking;
 
 import android.content.Context;
 import android.content.Intent;
-import android.support.v7.widget.RecyclerView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -80,14 +79,6 @@ public class UnlinkedScreensTest extends AppTestBase {
         return new Callable<Boolean>() {
             public Boolean call() {
                 return list.getAdapter().getCount() == count;
-            }
-        };
-    }
-
-    static Callable<Boolean> adapterHas(final RecyclerView list, final int count) {
-        return new Callable<Boolean>() {
-            public Boolean call() {
-                return list.getAdapter().getItemCount() == count;
             }
         };
     }
