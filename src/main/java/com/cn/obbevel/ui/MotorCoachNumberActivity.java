@@ -1,8 +1,8 @@
 /*
  * Shows the coaches available for a trip. onCreate reads the destination and time extras. initView
  * registers the previous-day and next-day buttons (which move time by a day and reload), sets up
- * the list, and enqueues a bus-list request. parseXMLForBusList turns the XML reply into BusInfo entries in mBusInfolist, and the
- * MotorCoachNumberAdapter is built over that list. Only buses that the reply does not mark as 不可售
+ * the list, and enqueues a bus-list request. parseXMLForBusList turns the XML reply into BusInfo
+ * entries in mBusInfolist, and the MotorCoachNumberAdapter is built over that list. Only buses that the reply does not mark as 不可售
  * are kept.
  */
 package com.cn.obbevel.ui;
@@ -96,8 +96,8 @@ public class MotorCoachNumberActivity extends BaseActivity implements View.OnCli
     }
     /**
      * Requests the bus list for the destination and time extras with, as the third argument, the
-     * current moment formatted as yyyy-MM-dd HH:mm:ss. Parse errors are caught and dropped, and onFailure does
-     * nothing.
+     * current moment formatted as yyyy-MM-dd HH:mm:ss. Parse errors are caught and dropped, and
+     * onFailure does nothing.
      */
     private void getMotorCoachNumbersList(){
         HttpHelper mHttpHelper = new HttpHelper.WebServiceBuilder().build();

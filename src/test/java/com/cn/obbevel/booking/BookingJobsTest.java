@@ -1,55 +1,55 @@
 package com.cn.obbevel.booking;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
+import android.view.MotionEvent;
 import android.view.View;
-import android.widget.ImageView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.cn.obbevel.AppTestBase;
 import com.cn.obbevel.MainActivity;
 import com.cn.obbevel.R;
-import com.cn.obbevel.home.NewsDetailActivity;
-import com.cn.obbevel.registerAndLogin.LoginActivity;
-import com.cn.obbevel.view.ImageCycleView;
-import com.nostra13.universalimageloader.core.ImageLoader;
-
-import org.junit.Test;
-import android.widget.PopupWindow;
-import org.robolectric.RuntimeEnvironment;
-import android.app.AlertDialog;
-import com.othershe.calendarview.weiget.CalendarView;
-import org.robolectric.shadows.ShadowAlertDialog;
-import java.util.Calendar;
-import android.widget.ListView;
 import com.cn.obbevel.base.BaseActivity;
+import com.cn.obbevel.busInfo.BusInfoListActivity;
 import com.cn.obbevel.contacter.PassengerListActivity;
+import com.cn.obbevel.customView.IndexSideBar;
+import com.cn.obbevel.home.NewsDetailActivity;
 import com.cn.obbevel.model.Contacter;
 import com.cn.obbevel.order.ConfirmOrderActivity;
 import com.cn.obbevel.order.OrderDetailActivity;
-import com.google.gson.Gson;
-import stubserver.Backend;
-import android.app.Dialog;
-import android.widget.TextView;
-import com.cn.obbevel.busInfo.BusInfoListActivity;
+import com.cn.obbevel.registerAndLogin.LoginActivity;
+import com.cn.obbevel.stationList.StationListActivity;
 import com.cn.obbevel.util.DateUtil;
+import com.cn.obbevel.view.ImageCycleView;
+import com.google.gson.Gson;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.othershe.calendarview.weiget.CalendarView;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import stubserver.StubServers;
-import java.text.SimpleDateFormat;
-import java.util.Date;
-import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
-import android.os.Looper;
-import android.support.v7.widget.SearchView;
-import android.view.MotionEvent;
-import android.widget.EditText;
-import com.cn.obbevel.customView.IndexSideBar;
-import java.util.ArrayList;
-import java.util.List;
-import android.support.v7.widget.RecyclerView;
-import com.cn.obbevel.stationList.StationListActivity;
 
+import stubserver.Backend;
+import stubserver.StubServers;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
