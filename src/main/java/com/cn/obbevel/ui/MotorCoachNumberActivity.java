@@ -2,8 +2,8 @@
  * Shows the coaches available for a trip. onCreate reads the destination and time extras. initView
  * registers the previous-day and next-day buttons (which move time by a day and reload), sets up
  * the list, and enqueues a bus-list request. parseXMLForBusList turns the XML reply into BusInfo
- * entries in mBusInfolist, and the MotorCoachNumberAdapter is built over that list. Only buses that the reply does not mark as 不可售
- * are kept.
+ * entries in mBusInfolist, and the MotorCoachNumberAdapter is built over that list. Only buses
+ * that the reply does not mark as 不可售 are kept.
  */
 package com.cn.obbevel.ui;
 
