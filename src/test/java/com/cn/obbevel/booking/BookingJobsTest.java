@@ -100,11 +100,7 @@ public class BookingJobsTest extends AppTestBase {
         Intent request = shadowOf(main).peekNextStartedActivity();
         final StationListActivity list = (StationListActivity) next(main);
         final RecyclerView rows = (RecyclerView) list.findViewById(R.id.recyclerView);
-        idleUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return rows.getAdapter().getItemCount() > 0;
-            }
-        });
+        idleUntil(hudGone());
         assertEquals("[B, 北京, 滨州, D, 东营, 德州, L, 聊城]", texts(rows).toString());
         assertEquals(Color.LTGRAY, ((ColorDrawable) rows.getChildAt(0).getBackground()).getColor());
         assertEquals(Color.WHITE, ((ColorDrawable) rows.getChildAt(1).getBackground()).getColor());
@@ -381,6 +377,7 @@ public class BookingJobsTest extends AppTestBase {
         Intent request = shadowOf(main).peekNextStartedActivity();
         StationListActivity list = (StationListActivity) next(main);
         final RecyclerView rows = (RecyclerView) list.findViewById(R.id.recyclerView);
+        idleUntil(hudGone());
         ((SearchView) list.findViewById(R.id.searchView)).setQuery(name, false);
         idleUntil(new Callable<Boolean>() {
             public Boolean call() {
