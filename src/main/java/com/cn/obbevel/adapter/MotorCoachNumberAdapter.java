@@ -51,9 +51,7 @@ public class MotorCoachNumberAdapter extends BaseAdapter {
             holder.tv_station_origin = (TextView) view.findViewById(R.id.station_origin);
             holder.tv_station_arrive = (TextView) view.findViewById(R.id.station_arrive);
             holder.tv_bus_motorCoachNumber = (TextView) view.findViewById(R.id.bus_motorCoachNumber);
-            // This looks up the same id as the bus number field, so the price text set below
-            // replaces the bus number in that view.
-            holder.tv_ticket_price = (TextView) view.findViewById(R.id.bus_motorCoachNumber);
+            holder.tv_ticket_price = (TextView) view.findViewById(R.id.textView_price);
             holder.tv_ticket_has_or_no = (TextView) view.findViewById(R.id.ticket_has_or_no);
 
             view.setTag(holder);

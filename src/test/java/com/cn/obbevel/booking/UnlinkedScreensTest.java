@@ -62,7 +62,7 @@ public class UnlinkedScreensTest extends AppTestBase {
         ListView list = (ListView) screen.findViewById(R.id.lv_motorCoachNumber);
         idleUntil(countIs(list, 2));
         BookingJobsTest.layout(screen);
-        assertEquals("[" + later + " 07:00, 汽车总站,  → , 青岛, 126, " + later + " 15:30, 汽车总站,  → , 青岛, 118]", texts(list).toString());
+        assertEquals("[" + later + " 07:00, 汽车总站,  → , 青岛, QD0700, 126, " + later + " 15:30, 汽车总站,  → , 青岛, QD1530, 118]", texts(list).toString());
 
         screen.findViewById(R.id.day_before).performClick();
         idleUntil(textShown(screen, tomorrow + " 07:00"));
