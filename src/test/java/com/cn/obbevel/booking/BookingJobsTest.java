@@ -288,13 +288,13 @@ public class BookingJobsTest extends AppTestBase {
         Intent request = shadowOf(confirm).getNextStartedActivity();
         assertEquals(PassengerListActivity.class.getName(), request.getComponent().getClassName());
         shadowOf(confirm).receiveResult(request, Activity.RESULT_OK, picked(
-                StubServers.backend().findUser(PHONE).contacts.get(0).id + ",张三,370102199001011234,0",
+                StubServers.backend().findUser(PHONE).contacts.get(0).id + ",张三,370102199001011215,0",
                 "9001,李四,370102201501011234,1", "9002,王五,370102198001011234,0"));
         ListView passengers = (ListView) confirm.findViewById(R.id.list_passenger);
         layout(confirm);
         passengers.getChildAt(2).findViewById(R.id.confirmOrder_list_item_delete_imageView).performClick();
         layout(confirm);
-        assertEquals("[张三(成人), 370102199001011234, 优惠券, 李四(儿童), 370102201501011234]", texts(passengers).toString());
+        assertEquals("[张三(成人), 370102199001011215, 优惠券, 李四(儿童), 370102201501011234]", texts(passengers).toString());
 
         assertEquals("[9.0 折, 8.0 折, 8.5 折]", chooseCoupon(confirm, 0, 0).toString());
         layout(confirm);

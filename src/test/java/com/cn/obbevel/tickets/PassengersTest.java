@@ -62,7 +62,7 @@ public class PassengersTest extends TicketTestBase {
     public void listsContacts() {
         Activity list = accountRow(R.id.passenger).get();
         idleUntilText(list, "张三");
-        assertTrue(screenText(list).contains("成人") && screenText(list).contains("370102199001011234"));
+        assertTrue(screenText(list).contains("成人") && screenText(list).contains("370102199001011215"));
     }
 
     @Test
@@ -89,8 +89,8 @@ public class PassengersTest extends TicketTestBase {
         Activity edit = openFirst(list);
         assertEquals("张三", field(edit, R.id.name_of_linkman));
         assertEquals("成人", field(edit, R.id.type_of_linkman));
-        // the data file's number fails the check digit, so saving it as it is is refused
-        assertEquals("370102199001011234", field(edit, R.id.idcard_numbers_of_linkman));
+        assertEquals("370102199001011215", field(edit, R.id.idcard_numbers_of_linkman));
+        type(edit, R.id.idcard_numbers_of_linkman, "370102199001011234");
         refused(edit, R.id.edit_conservation, "请填写有效的证件号码");
         type(edit, R.id.name_of_linkman, "张三丰");
         type(edit, R.id.idcard_numbers_of_linkman, "370102199001011231");
