@@ -262,10 +262,8 @@ public final class Backend implements HttpHandler {
                 }
                 List<Object> tickets = new ArrayList<Object>();
                 for (Ticket t : order.tickets) {
-                    tickets.add(map("bookNum", order.bookNum, "bookDateTime", order.bookDateTime, "bliid", order.bliid,
-                            "bliidSendDatetime", order.sendDatetime, "bliidIsFlow", order.isFlow, "arrivalAddress", order.arrivalAddress,
-                            "lastGetTicketDatetime", format("yyyy-MM-dd HH:mm:ss", order.deadline), "seatNum", t.seatNo,
-                            "status", t.status, "customName", t.name, "customIDCardNo", t.idNum, "customType", t.type,
+                    tickets.add(orderRow(order, "seatNum", t.seatNo, "status", t.status,
+                            "customName", t.name, "customIDCardNo", t.idNum, "customType", t.type,
                             "buyprice", t.price.toPlainString(), "InsurancePrice", t.insurancePrice.toPlainString(),
                             "refundTicketFee", t.refundFee.toPlainString()));
                 }
@@ -387,10 +385,8 @@ public final class Backend implements HttpHandler {
             Order o = orders.get(i);
             if (o.loginId.equals(p.get("searchParam.loginId")) && o.status() == number(p.get("searchParam.status"))
                     && (date == null || date.length() == 0 || date.equals(o.ticketDate))) {
-                rows.add(map("id", o.id, "bookNum", o.bookNum, "bookDateTime", o.bookDateTime, "bliid", o.bliid,
-                        "bliidSendDatetime", o.sendDatetime, "bliidIsFlow", o.isFlow, "arrivalAddress", o.arrivalAddress,
-                        "lastGetTicketDatetime", format("yyyy-MM-dd HH:mm:ss", o.deadline), "ticketDate", o.ticketDate,
-                        "ticketNum", o.tickets.size(), "status", o.status(), "amount", o.amount()));
+                rows.add(orderRow(o, "id", o.id, "ticketDate", o.ticketDate, "ticketNum", o.tickets.size(),
+                        "status", o.status(), "amount", o.amount()));
             }
         }
         int rowCount = p.get("rows") == null ? rows.size() : number(p.get("rows"));
@@ -497,6 +493,15 @@ public final class Backend implements HttpHandler {
 
     private static String format(String pattern, long millis) {
         return new SimpleDateFormat(pattern).format(new Date(millis));
+    }
+
+    /** The order's fields that order rows and ticket rows share, then the given ones. */
+    private static Map<String, Object> orderRow(Order o, Object... more) {
+        Map<String, Object> row = map("bookNum", o.bookNum, "bookDateTime", o.bookDateTime, "bliid", o.bliid,
+                "bliidSendDatetime", o.sendDatetime, "bliidIsFlow", o.isFlow, "arrivalAddress", o.arrivalAddress,
+                "lastGetTicketDatetime", format("yyyy-MM-dd HH:mm:ss", o.deadline));
+        row.putAll(map(more));
+        return row;
     }
 
     private static Map<String, Object> userInfo(User user) {
