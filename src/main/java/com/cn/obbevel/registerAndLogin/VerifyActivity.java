@@ -251,4 +251,11 @@ public class VerifyActivity extends BaseActivity implements View.OnClickListener
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        //解除事件监听
+        SMSSDK.unregisterAllEventHandler();
+        super.onDestroy();
+    }
+
 }

@@ -1,7 +1,7 @@
 /*
  * Order payment screen titled 订单支付. onClick maps btn_pay to opening PaymentActivity, btn_pay_cancle to
  * pay_cancle, which closes the screen, and the select_passengers id to opening ContacterListActivity. initView registers
- * only the two buttons with this listener. It also attaches an item listener to the passenger
+ * the two buttons and select_passengers with this listener. It also attaches an item listener to the passenger
  * list.
  */
 package com.cn.obbevel.ui;
@@ -35,6 +35,7 @@ public class PaymentOrderActivity extends BaseActivity implements View.OnClickLi
     }
     private void initView(){
         mSelectPassengerTextView = (TextView) findViewById(R.id.select_passengers);
+        mSelectPassengerTextView.setOnClickListener(PaymentOrderActivity.this);
         btn_pay = (Button) findViewById(R.id.btn_pay);
         btn_pay.setOnClickListener(PaymentOrderActivity.this);
         btn_pay_cancle = (Button) findViewById(R.id.btn_pay_cancle);

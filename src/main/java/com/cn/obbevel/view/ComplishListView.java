@@ -5,8 +5,8 @@ import android.util.AttributeSet;
 import android.widget.ListView;
 
 /**
- * ListView that shows all its rows, for use inside a ScrollView. The other list views of the app
- * extend it.
+ * ListView that shows all its rows, for use inside a ScrollView. The app's other list views, all but
+ * the scrolling station list, extend it.
  */
 public class ComplishListView extends ListView {
 

@@ -1,6 +1,8 @@
 package com.cn.obbevel.account;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.cn.obbevel.AppTestBase;
@@ -12,9 +14,13 @@ import com.cn.obbevel.registerAndLogin.ResettingPasswordActivity;
 import com.cn.obbevel.registerAndLogin.VerifyActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import stubserver.StubServers;
 
@@ -22,7 +28,9 @@ import static com.cn.obbevel.account.LoginTest.idleUntilFinishing;
 import static com.cn.obbevel.account.LoginTest.logIn;
 import static com.cn.obbevel.account.LoginTest.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class RegisterTest extends AppTestBase {
     static final String NEW_PHONE = "13912345678";
@@ -83,5 +91,25 @@ public class RegisterTest extends AppTestBase {
         idleUntilToast("密码修改成功,请重新登陆");
         assertTrue(reset.isFinishing());
         logIn(start(LoginActivity.class, null), PHONE, "abc123");
+    }
+
+    @Test
+    public void aClosedResetScreenNoLongerAnswersCodes() {
+        Map<String, String> form = new HashMap<String, String>();
+        form.put("entry.telephone", NEW_PHONE);
+        form.put("entry.password", "abc123");
+        StubServers.backend().answer("loginAndroid/addTelephoneUser", form);
+        ActivityController<VerifyActivity> first = Robolectric.buildActivity(VerifyActivity.class).setup();
+        ((EditText) first.get().findViewById(R.id.verify_et_phone_num)).setText(PHONE);
+        first.pause().stop().destroy();
+        Activity second = start(VerifyActivity.class, null);
+        type(second, R.id.verify_btn_get_verification_code, R.id.verify_et_phone_num, NEW_PHONE);
+        idleUntilToast("验证码已经发送");
+        type(second, R.id.verify_next, R.id.verify_et_enter_verificode, sentCode(NEW_PHONE));
+        idleUntilFinishing(second);
+        Intent reset = shadowOf(second).getNextStartedActivity();
+        assertEquals(ResettingPasswordActivity.class.getName(), reset.getComponent().getClassName());
+        assertEquals(NEW_PHONE, reset.getStringExtra("phone"));
+        assertNull(shadowOf(second).getNextStartedActivity());
     }
 }

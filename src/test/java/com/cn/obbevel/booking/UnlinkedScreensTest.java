@@ -2,6 +2,7 @@ package com.cn.obbevel.booking;
 
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -19,6 +20,8 @@ import java.util.Date;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The screens that no other screen opens, started directly with the extras they read. */
@@ -36,6 +39,13 @@ public class UnlinkedScreensTest extends AppTestBase {
         BookingJobsTest.touchDown(screen.findViewById(R.id.sidrbar), 16);
         assertEquals("Q", ((TextView) screen.findViewById(R.id.dialog)).getText().toString());
         assertEquals(6, list.getSelectedItemPosition());
+        // On a screen-sized window the list scrolls in its frame, and Z brings the last station in.
+        screenSized(screen);
+        assertTrue(list.canScrollVertically(1));
+        BookingJobsTest.touchDown(screen.findViewById(R.id.sidrbar), 25);
+        screenSized(screen);
+        assertEquals(11, list.getLastVisiblePosition());
+        assertFalse(list.canScrollVertically(1));
 
         TextView filter = (TextView) screen.findViewById(R.id.filter_edit);
         filter.setText("z");
@@ -73,6 +83,12 @@ public class UnlinkedScreensTest extends AppTestBase {
         screen.findViewById(R.id.day_before).performClick();
         screen.findViewById(R.id.day_before).performClick();
         assertEquals("已经是今天了", ShadowToast.getTextOfLatestToast());
+    }
+
+    static void screenSized(DestinationActivity screen) {
+        View root = screen.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 480, 800);
     }
 
     static Callable<Boolean> countIs(final ListView list, final int count) {

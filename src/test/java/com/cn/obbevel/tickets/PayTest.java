@@ -5,6 +5,7 @@ import android.os.Looper;
 
 import com.alipay.sdk.app.PayTask;
 import com.cn.obbevel.R;
+import com.cn.obbevel.contacter.ContacterListActivity;
 import com.cn.obbevel.order.OrderDetailActivity;
 import com.cn.obbevel.order.PaymentActivity;
 import com.cn.obbevel.ui.PaymentOrderActivity;
@@ -23,6 +24,7 @@ import stubserver.StubServers;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 7 jobs 3, 6: paying through the payment-method screen, the order payment screen. */
 public class PayTest extends TicketTestBase {
@@ -91,6 +93,8 @@ public class PayTest extends TicketTestBase {
     @Test
     public void payOpensMethodsAndCancelCloses() {
         Activity screen = start(PaymentOrderActivity.class, null);
+        screen.findViewById(R.id.select_passengers).performClick();
+        assertEquals(ContacterListActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         screen.findViewById(R.id.btn_pay).performClick();
         assertTrue(next(screen) instanceof PaymentActivity);
         screen.findViewById(R.id.btn_pay_cancle).performClick();
