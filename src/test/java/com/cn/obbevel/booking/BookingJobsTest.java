@@ -353,9 +353,13 @@ public class BookingJobsTest extends AppTestBase {
 
     /** Lays the screen out, so that list rows exist as views. */
     static void layout(Activity activity) {
+        layout(activity, View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
+    }
+
+    static void layout(Activity activity, int heightSpec) {
         shadowOf(Looper.getMainLooper()).idle();
         View root = activity.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
+        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), heightSpec);
         root.layout(0, 0, 480, root.getMeasuredHeight());
     }
 

@@ -40,10 +40,11 @@ public class UnlinkedScreensTest extends AppTestBase {
         assertEquals("Q", ((TextView) screen.findViewById(R.id.dialog)).getText().toString());
         assertEquals(6, list.getSelectedItemPosition());
         // On a screen-sized window the list scrolls in its frame, and Z brings the last station in.
-        screenSized(screen);
+        int screenHeight = View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY);
+        BookingJobsTest.layout(screen, screenHeight);
         assertTrue(list.canScrollVertically(1));
         BookingJobsTest.touchDown(screen.findViewById(R.id.sidrbar), 25);
-        screenSized(screen);
+        BookingJobsTest.layout(screen, screenHeight);
         assertEquals(11, list.getLastVisiblePosition());
         assertFalse(list.canScrollVertically(1));
 
@@ -83,12 +84,6 @@ public class UnlinkedScreensTest extends AppTestBase {
         screen.findViewById(R.id.day_before).performClick();
         screen.findViewById(R.id.day_before).performClick();
         assertEquals("已经是今天了", ShadowToast.getTextOfLatestToast());
-    }
-
-    static void screenSized(DestinationActivity screen) {
-        View root = screen.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 480, 800);
     }
 
     static Callable<Boolean> countIs(final ListView list, final int count) {
