@@ -22,6 +22,7 @@ public final class StubServers {
 
     private static Backend sBackend;
     private static Timetable sTimetable;
+    private static volatile int sErrorStatus;
 
     private StubServers() {
     }
@@ -46,12 +47,18 @@ public final class StubServers {
     /** Restores both servers' state from the data files. */
     public static synchronized void reset() {
         start();
+        sErrorStatus = 0;
         try {
             sBackend.load();
             sTimetable.load();
         } catch (IOException e) {
             throw new RuntimeException(e);
         }
+    }
+
+    /** Until reset(), both servers answer every request with this HTTP status, as a server in trouble does. */
+    public static void answerWithStatus(int status) {
+        sErrorStatus = status;
     }
 
     public static Backend backend() {
@@ -69,9 +76,18 @@ public final class StubServers {
         // the servers' dispatcher threads keep the JVM running
     }
 
-    private static int serve(String context, com.sun.net.httpserver.HttpHandler handler) throws IOException {
+    private static int serve(String context, final com.sun.net.httpserver.HttpHandler handler) throws IOException {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext(context, handler);
+        server.createContext(context, new com.sun.net.httpserver.HttpHandler() {
+            @Override
+            public void handle(HttpExchange ex) throws IOException {
+                if (sErrorStatus != 0) {
+                    send(ex, sErrorStatus, "text/plain; charset=utf-8", ("status " + sErrorStatus).getBytes("UTF-8"));
+                } else {
+                    handler.handle(ex);
+                }
+            }
+        });
         server.start();
         return server.getAddress().getPort();
     }
