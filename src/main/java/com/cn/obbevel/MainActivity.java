@@ -105,7 +105,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // initView builds the tabs anew; fragments restored from a saved state would stand beside them.
+        super.onCreate(null);
         mContext = this;
         setContentView(R.layout.activity_main);
         initView();
@@ -317,7 +318,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                 @Override
                 public void onResponse(Call<Result<Version>> call, Response<Result<Version>> response) {
                     Result<Version> result = response.body();
-                    if (result.getHead().getSuccess()) {
+                    if (result != null && result.getHead().getSuccess()) {
                         final Version version = result.getBody();
                         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(MainActivity.this);
                         StringBuilder strHint = new StringBuilder("有新版本，是否更新?");
@@ -408,9 +409,11 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                                 @Override
                                 public void run() {
                                     //设置progressBar的进度
-                                    int curFileSize = (int) ((float) finalFileSize / (float) fileSize * 100);
-                                    mProgressBar.setProgress(curFileSize);
-                                    percentTextView.setText("正在下载:" + curFileSize + "% / 100%");
+                                    if (fileSize > 0) {
+                                        int curFileSize = (int) ((float) finalFileSize / (float) fileSize * 100);
+                                        mProgressBar.setProgress(curFileSize);
+                                        percentTextView.setText("正在下载:" + curFileSize + "% / 100%");
+                                    }
                                 }
                             });
                         }
@@ -424,12 +427,21 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                             file.delete();
                         }
 
+                    } else {
+                        response.close();
+                        dialog.dismiss();
                     }
                 } catch (IOException e) {
-                    String msg = e.getMessage();
+                    final String msg = e.getMessage();
                     Log.i(TAG, "");
                     //隐藏progressDialog
                     dialog.dismiss();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(MainActivity.this, "下载失败：" + msg, Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
             }
         });

@@ -90,6 +90,10 @@ public class BaseActivity extends AppCompatActivity
     protected void onDestroy()
     {
         super.onDestroy();
+        if (mKProgressHUD != null)
+        {
+            mKProgressHUD.dismiss();
+        }
         // Fails if onCreate never reached registerBroadcast, because receiver would be null.
         unregisterReceiver(receiver);
     }

@@ -123,9 +123,10 @@ public class IndexFragment extends BaseFragment implements View.OnClickListener 
         call.enqueue(new Callback<ListResult<News>>() {
             @Override
             public void onResponse(Call<ListResult<News>> call, Response<ListResult<News>> response) {
-                // No check of body or head success here, unlike the order list; a null body
-                // throws.
                 ListResult<News> result = response.body();
+                if (result == null) {
+                    return;
+                }
                 Gson gson = new Gson();
                 String strBody = gson.toJson(result.getBody().getData());
                 Log.d("数据", strBody);

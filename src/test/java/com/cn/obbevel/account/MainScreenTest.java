@@ -70,15 +70,26 @@ public class MainScreenTest extends AppTestBase {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
-    @Test
-    public void showsNoDialogWithoutANewerVersion() throws Exception {
-        StubServers.backend().newestVersion = 17;
-        start(MainActivity.class, null);
+    static void idleASecond() throws Exception {
         for (int i = 0; i < 50; i++) {
             Thread.sleep(20);
             shadowOf(context().getMainLooper()).idle();
         }
+    }
+
+    @Test
+    public void showsNoDialogWithoutANewerVersion() throws Exception {
+        StubServers.backend().newestVersion = 17;
+        start(MainActivity.class, null);
+        idleASecond();
         assertNull(ShadowDialog.getLatestDialog());
+
+        // a server error on the version and banner requests leaves the home screen as it is
+        StubServers.answerWithStatus(500);
+        MainActivity main = start(MainActivity.class, null);
+        idleASecond();
+        assertNull(ShadowDialog.getLatestDialog());
+        assertFalse(main.isFinishing());
     }
 
     @Test
