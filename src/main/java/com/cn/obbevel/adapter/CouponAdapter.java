@@ -94,11 +94,14 @@ public class CouponAdapter extends BaseAdapter {
         holder.mRangeOfApplicationIllustrateTextView = (TextView) view.findViewById(R.id.range_of_application_illustrate);
         holder.mPeriodOfValidityTextView = (TextView) view.findViewById(R.id.period_of_validity_illustrate);
         holder.mCheckBox = (CheckBox) view.findViewById(R.id.coupon_select);
-        // A new listener is attached on every bind so the captured pos always matches the row
-        // currently shown; the listener must be set before any checkbox changes.
+        // A recycled row's box shows this coupon's own choice, set while no listener is attached;
+        // then a new listener is attached so the captured pos always matches the row shown.
+        holder.mCheckBox.setOnCheckedChangeListener(null);
+        holder.mCheckBox.setChecked(mCouponsList.get(pos).isSelected());
         holder.mCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                mCouponsList.get(pos).setSelected(b);
                 mOnCouponListener.onClick(pos);
             }
         });
@@ -139,10 +142,12 @@ public class CouponAdapter extends BaseAdapter {
             curentTime = formatter.parse(currentDate);//获取当前时间
         } catch (ParseException e) {
             e.printStackTrace();
+            // an unreadable issue date gives no expiry date to show
+            holder.mPeriodOfValidityTextView.setText("");
+            return view;
         }
         // Expiry is the issue date plus the given days, e.g. issued 2000-01-01 with 30 days gives
-        // 2000-01-31; the 24L keeps the product in long arithmetic. If parsing failed, time1 is
-        // null and this line throws.
+        // 2000-01-31; the 24L keeps the product in long arithmetic.
         Date newDate2 = new Date(time1.getTime() + time2 * 24L * 60 * 60 * 1000);
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
         String dateOk = simpleDateFormat.format(newDate2);

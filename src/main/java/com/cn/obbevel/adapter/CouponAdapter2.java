@@ -116,19 +116,24 @@ public class CouponAdapter2 extends BaseAdapter {
             currentTime = formatter.parse(currentDate);//获取当前时间
         } catch (ParseException e) {
             e.printStackTrace();
+            // an unreadable issue date gives no expiry date and no status to show
+            holder.mRangeOfApplicationIllustrateTextView2.setText("");
+            holder.mLoseEfficacyRelativeLayout.setVisibility(View.GONE);
+            holder.mUsedRelativeLayout.setVisibility(View.GONE);
+            return view;
         }
 
         // Expiry is the issue date plus the given days; the 24L keeps the multiplication in long.
-        // A failed parse leaves time1 null and this line throws.
         Date newDate2 = new Date(time1.getTime() + time2 * 24L * 60 * 60 * 1000);
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
         String dateOk = simpleDateFormat.format(newDate2);
         Log.d("时间", dateOk);
         //将最后的时间设置到 有效期中
         holder.mRangeOfApplicationIllustrateTextView2.setText(dateOk);
-        // Exactly one panel is visible for each row, and both are set each time because recycled
-        // rows keep the previous visibility.
-        if (time1.getTime() > currentTime.getTime()) {
+        // Exactly one panel is visible for each row with a readable date, and both are set each
+        // time because recycled rows keep the previous visibility. A coupon is expired from its
+        // expiry day on; one still within its days is in this list because it was used.
+        if (newDate2.getTime() <= currentTime.getTime()) {
             holder.mLoseEfficacyRelativeLayout.setVisibility(View.VISIBLE);
             holder.mUsedRelativeLayout.setVisibility(View.GONE);
         } else {
