@@ -90,6 +90,10 @@ public class SetPasswordActivity extends BaseActivity implements View.OnClickLis
                 hideHud();
                 Gson gson = new Gson();
                 Result<UserInfo> result = response.body();
+                if (result == null) {
+                    Toast.makeText(SetPasswordActivity.this, "注册失败", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 Boolean isSuccess = result.getHead().getSuccess();
                 UserInfo userInfo = result.getBody();
                 if (isSuccess) {

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.cn.obbevel.R;
 import com.cn.obbevel.base.BaseFragment;
@@ -167,8 +168,8 @@ public class UserFragment extends BaseFragment implements View.OnClickListener{
     }
 
     /**
-     * Runs on every resume. On success the points text is replaced; a failed head or a failed
-     * network call leaves the previous text on screen.
+     * Runs on every resume. On success the points text is replaced; a failed head, an error status
+     * or a failed network call leaves the previous text on screen.
      */
     private void getIntegrations(){
         Retrofit retrofit = new HttpHelper.HttpServiceBuilder().build().getRetrofit();
@@ -180,9 +181,14 @@ public class UserFragment extends BaseFragment implements View.OnClickListener{
             public void onResponse(Call<Result<Integration>> call, Response<Result<Integration>> response) {
                 hideHud();
                 Gson gson = new Gson();
-                // A body is read without checking the HTTP status; response.body() is null for
-                // non-2xx replies, which would fail on the next line.
+                // response.body() is null for non-2xx replies; those leave the points text as it was.
                 Result<Integration> result = response.body();
+                if (result == null) {
+                    if (getActivity() != null) {
+                        Toast.makeText(getActivity(), "服务器异常：" + response.code(), Toast.LENGTH_SHORT).show();
+                    }
+                    return;
+                }
                 Boolean isSuccess = result.getHead().getSuccess();
                 Integration integration = result.getBody();
                 // Boolean is unboxed here, so a missing success flag in the head would throw

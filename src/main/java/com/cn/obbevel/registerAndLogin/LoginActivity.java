@@ -112,6 +112,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
             public void onResponse(Call<Result> call, Response<Result> response) {
                 Gson gson = new Gson();
                 Result result = response.body();
+                if (result == null) {
+                    Toast.makeText(LoginActivity.this, "服务器异常：" + response.code(), Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 Boolean isSuccess = result.getHead().getSuccess();
                 if(isSuccess){
                     //手机号还没注册
@@ -143,6 +147,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
                 hideHud();
                 Gson gson = new Gson();
                 Result result = response.body();
+                if (result == null) {
+                    Toast.makeText(LoginActivity.this, "服务器异常：" + response.code(), Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 Log.d("登录用户信息",result + "");
                 Boolean isSuccess = result.getHead().getSuccess();
                 UserInfo userInfo = (UserInfo)result.getBody();
@@ -151,10 +159,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
                     Log.d("用户id",id);
                     String integral = userInfo.getIntegral();
                     Log.d("积分",integral);
-                    //保存用户名和密码
+                    //保存用户名；密码不留在本机，以前存下的也删去
                     SharedPreferences.Editor editor = getSharedPreferences("data",MODE_PRIVATE).edit();
                     editor.putString("telephone",username);
-                    editor.putString("password",pwd);
+                    editor.remove("password");
                     editor.commit();
                     GlobalVariable.setUserID(id);
                     GlobalVariable.setLoginStatus(1);

@@ -150,6 +150,10 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             public void onResponse(Call<Result> call, Response<Result> response) {
                 hideHud();
                 Result result = response.body();
+                if (result == null) {
+                    Toast.makeText(RegisterActivity.this, "服务器异常：" + response.code(), Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 Boolean isSuccess = result.getHead().getSuccess();
                 if (isSuccess) {
                     getVerifyCode();
@@ -198,7 +202,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     private void next() {
         String strPhone = mPhoneEditText.getText().toString().trim();
         String strVerifyCode = mVerifyCodeEditText.getText().toString().trim();
-        if (strPhone.equals(" ") || strVerifyCode.equals("")) {
+        if (strPhone.equals("") || strVerifyCode.equals("")) {
             Toast.makeText(RegisterActivity.this, "请填写手机号和验证码", Toast.LENGTH_SHORT).show();
         } else {
             SMSSDK.submitVerificationCode("86", strPhone, strVerifyCode);

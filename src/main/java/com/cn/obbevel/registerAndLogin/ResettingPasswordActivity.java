@@ -80,6 +80,10 @@ public class ResettingPasswordActivity extends BaseActivity implements View.OnCl
             public void onResponse(Call<Result> call, Response<Result> response) {
                 hideHud();
                 Result result = response.body();
+                if (result == null) {
+                    Toast.makeText(ResettingPasswordActivity.this, "密码修改失败", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 Boolean isSuccess = result.getHead().getSuccess();
                 if (isSuccess) {
                     Toast.makeText(ResettingPasswordActivity.this, "密码修改成功,请重新登陆", Toast.LENGTH_SHORT).show();

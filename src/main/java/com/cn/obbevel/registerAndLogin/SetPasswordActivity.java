@@ -64,7 +64,7 @@ public class SetPasswordActivity extends BaseActivity implements View.OnClickLis
     private void register() {
         String strPassword = mPasswordEditText.getText().toString().trim();
         String strSecondPassword = mSurePwdEditText.getText().toString().trim();
-        if (strPassword.equals(" ") || strSecondPassword.equals(" ")) {
+        if (strPassword.isEmpty() || strSecondPassword.isEmpty()) {
             Toast.makeText(this, "密码不能为空", Toast.LENGTH_SHORT).show();
         } else if (!strPassword.equals(strSecondPassword)) {
             Toast.makeText(this, "两次输入的密码不一致，请重新输入", Toast.LENGTH_SHORT).show();
@@ -79,6 +79,10 @@ public class SetPasswordActivity extends BaseActivity implements View.OnClickLis
                 public void onResponse(Call<Result<UserInfo>> call, Response<Result<UserInfo>> response) {
                     hideHud();
                     Result<UserInfo> result = response.body();
+                    if (result == null) {
+                        Toast.makeText(SetPasswordActivity.this, "注册失败", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     Boolean isSuccess = result.getHead().getSuccess();
                     UserInfo body = result.getBody();
                     if (isSuccess) {

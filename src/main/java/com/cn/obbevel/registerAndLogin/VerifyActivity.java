@@ -154,6 +154,10 @@ public class VerifyActivity extends BaseActivity implements View.OnClickListener
                 Gson gson = new Gson();
 
                 Result result = response.body();
+                if (result == null) {
+                    Toast.makeText(VerifyActivity.this, "服务器异常：" + response.code(), Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 Boolean isSuccess = result.getHead().getSuccess();
 
                 if(isSuccess == true){

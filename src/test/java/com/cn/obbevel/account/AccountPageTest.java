@@ -103,6 +103,15 @@ public class AccountPageTest extends AppTestBase {
     }
 
     @Test
+    public void aServerErrorKeepsThePoints() {
+        ActivityController<MainActivity> controller = accountPage();
+        StubServers.answerWithStatus(500);
+        controller.pause().resume();
+        idleUntilToast("服务器异常：500");
+        assertEquals("120", text(controller.get(), R.id.integration_details));
+    }
+
+    @Test
     public void changesThePassword() {
         Activity alter = open(accountPage().get(), R.id.select_pwd, AlterPasswordActivity.class);
         type(alter, R.id.btn_confirm, R.id.old_pwd, "654321", R.id.new_pwd, "abc123", R.id.sure_pwd, "abc123");

@@ -17,6 +17,7 @@ import java.util.concurrent.Callable;
 import stubserver.StubServers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 public class LoginTest extends AppTestBase {
@@ -56,6 +57,7 @@ public class LoginTest extends AppTestBase {
         idleUntilToast("密码错误");
         logIn(login, PHONE, PASSWORD);
         assertEquals(PHONE, context().getSharedPreferences("data", Context.MODE_PRIVATE).getString("telephone", ""));
+        assertNull(context().getSharedPreferences("data", Context.MODE_PRIVATE).getString("password", null));
         assertEquals(1, GlobalVariable.getLoginStatus());
         assertEquals(StubServers.backend().findUser(PHONE).id, GlobalVariable.getUserID());
 
@@ -71,5 +73,17 @@ public class LoginTest extends AppTestBase {
         Activity again = start(LoginActivity.class, null);
         again.findViewById(R.id.cancle).performClick();
         assertTrue(again.isFinishing());
+    }
+
+    @Test
+    public void serverErrorsAreReported() {
+        Activity login = start(LoginActivity.class, null);
+        StubServers.backend().findUser(PHONE).password = null; // the stand-in answers this login with 500
+        type(login, R.id.btn_login, R.id.login_username, PHONE, R.id.login_pwd, PASSWORD);
+        idleUntilToast("服务器异常：500");
+        StubServers.answerWithStatus(404);
+        type(login, R.id.btn_login, R.id.login_username, PHONE, R.id.login_pwd, PASSWORD);
+        idleUntilToast("服务器异常：404");
+        assertEquals(0, GlobalVariable.getLoginStatus());
     }
 }

@@ -17,7 +17,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -111,5 +113,23 @@ public class RegisterTest extends AppTestBase {
         assertEquals(ResettingPasswordActivity.class.getName(), reset.getComponent().getClassName());
         assertEquals(NEW_PHONE, reset.getStringExtra("phone"));
         assertNull(shadowOf(second).getNextStartedActivity());
+    }
+
+    @Test
+    public void serverErrorsAreReported() {
+        StubServers.answerWithStatus(500);
+        type(start(RegisterActivity.class, null), R.id.register_btn_get_verification_code, R.id.register_et_phone_number, NEW_PHONE);
+        idleUntilToast("服务器异常：500");
+        ShadowToast.reset();
+        type(start(VerifyActivity.class, null), R.id.verify_btn_get_verification_code, R.id.verify_et_phone_num, PHONE);
+        idleUntilToast("服务器异常：500");
+        Intent phone = new Intent().putExtra("entry.telephone", NEW_PHONE).putExtra("phone", PHONE);
+        for (Class<? extends Activity> cls : Arrays.asList(SetPasswordActivity.class, com.cn.obbevel.registerAndLogin.SetPasswordActivity.class)) {
+            ShadowToast.reset();
+            type(start(cls, phone), R.id.register_btn_register, R.id.register_set_pwd, "abc123", R.id.register_sure_pwd, "abc123");
+            idleUntilToast("注册失败");
+        }
+        type(start(ResettingPasswordActivity.class, phone), R.id.reset_btn_pwd, R.id.reset_pwd, "abc123", R.id.reset_sure_pwd, "abc123");
+        idleUntilToast("密码修改失败");
     }
 }

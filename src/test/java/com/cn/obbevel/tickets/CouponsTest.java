@@ -1,6 +1,7 @@
 package com.cn.obbevel.tickets;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -12,8 +13,11 @@ import com.cn.obbevel.R;
 import com.cn.obbevel.base.BaseActivity;
 import com.cn.obbevel.order.ConfirmOrderActivity;
 import com.cn.obbevel.order.OrderDetailActivity;
+import com.cn.obbevel.personal.privilege.PrivilegeListActivity;
+import com.cn.obbevel.personal.privilege.UseablePrivilegeListActivity;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -65,6 +69,17 @@ public class CouponsTest extends TicketTestBase {
         assertEquals(R.mipmap.privilege_status_use, mark(rows.getChildAt(1)));
         assertEquals("8.0 折", discount(rows.getChildAt(2)));
         assertEquals(R.mipmap.privilege_status_invalid, mark(rows.getChildAt(2)));
+    }
+
+    @Test
+    public void serverErrorsAreReported() {
+        loggedIn();
+        StubServers.answerWithStatus(500);
+        start(PrivilegeListActivity.class, null);
+        idleUntilToast("服务器异常：500");
+        ShadowToast.reset();
+        start(UseablePrivilegeListActivity.class, new Intent());
+        idleUntilToast("服务器异常：500");
     }
 
     @Test

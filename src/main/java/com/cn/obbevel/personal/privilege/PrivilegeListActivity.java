@@ -72,6 +72,10 @@ public class PrivilegeListActivity extends BaseActivity {
             public void onResponse(Call<ListResultII<Privilege>> call, Response<ListResultII<Privilege>> response) {
                 hideHud();
                 ListResultII<Privilege> result = response.body();
+                if (result == null) {
+                    Toast.makeText(PrivilegeListActivity.this, "服务器异常：" + response.code(), Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 if (result.getHead().getSuccess()) {
 
                     // valid privileges first, used or expired ones after them

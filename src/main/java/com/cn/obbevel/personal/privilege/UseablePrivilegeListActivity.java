@@ -80,6 +80,10 @@ public class UseablePrivilegeListActivity extends BaseActivity {
             public void onResponse(Call<ListResultII<Privilege>> call, Response<ListResultII<Privilege>> response) {
                 hideHud();
                 ListResultII<Privilege> result = response.body();
+                if (result == null) {
+                    Toast.makeText(UseablePrivilegeListActivity.this, "服务器异常：" + response.code(), Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 if (result.getHead().getSuccess()) {
                     // only valid privileges that are not already taken by other ids
                     List<Privilege> list = result.getData();
