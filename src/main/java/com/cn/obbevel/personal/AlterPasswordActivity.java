@@ -66,6 +66,10 @@ public class AlterPasswordActivity extends BaseActivity implements View.OnClickL
             public void onResponse(Call<Result> call, Response<Result> response) {
                 hideHud();
                 Result result = response.body();
+                if (result == null) {
+                    Toast.makeText(AlterPasswordActivity.this, "服务器异常：" + response.code(), Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 if (result.getHead().getSuccess()) {
                     Toast.makeText(AlterPasswordActivity.this, "修改成功", Toast.LENGTH_SHORT).show();
                     finish();

@@ -57,6 +57,10 @@ public class AlterTelephoneNumberActivity extends BaseActivity implements View.O
             public void onResponse(Call<Result> call, Response<Result> response) {
                 hideHud();
                 Result result = response.body();
+                if (result == null) {
+                    Toast.makeText(AlterTelephoneNumberActivity.this, "服务器异常：" + response.code(), Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 if (result.getHead().getSuccess()) {
                     preferences.edit().putString("telephone", newTelephone).commit();
                     Toast.makeText(AlterTelephoneNumberActivity.this, "修改成功", Toast.LENGTH_SHORT).show();

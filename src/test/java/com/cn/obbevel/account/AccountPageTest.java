@@ -30,6 +30,7 @@ import static com.cn.obbevel.account.LoginTest.idleUntilFinishing;
 import static com.cn.obbevel.account.LoginTest.logIn;
 import static com.cn.obbevel.account.LoginTest.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 public class AccountPageTest extends AppTestBase {
@@ -103,12 +104,22 @@ public class AccountPageTest extends AppTestBase {
     }
 
     @Test
-    public void aServerErrorKeepsThePoints() {
+    public void serverErrorsKeepThePointsAndTheAccount() {
         ActivityController<MainActivity> controller = accountPage();
         StubServers.answerWithStatus(500);
         controller.pause().resume();
         idleUntilToast("服务器异常：500");
         assertEquals("120", text(controller.get(), R.id.integration_details));
+
+        Activity alter = open(controller.get(), R.id.select_pwd, AlterPasswordActivity.class);
+        ShadowToast.reset();
+        type(alter, R.id.btn_confirm, R.id.old_pwd, PASSWORD, R.id.new_pwd, "abc123", R.id.sure_pwd, "abc123");
+        idleUntilToast("服务器异常：500");
+        alter = open(controller.get(), R.id.select_telephone_number, AlterTelephoneNumberActivity.class);
+        ShadowToast.reset();
+        type(alter, R.id.btn_confirm, R.id.new_telephone, "13912345678");
+        idleUntilToast("服务器异常：500");
+        assertFalse(alter.isFinishing());
     }
 
     @Test
