@@ -146,6 +146,7 @@ public class BusInfoListActivity extends BaseActivity implements OnRecyclerViewI
     {
         // Cleared before the request, so the old list goes away even if this call fails.
         mBusInfoList.clear();
+        mAdapter.notifyDataSetChanged();
         Retrofit retrofit = new HttpHelper.WebServiceBuilder().build().getRetrofit();
         WebService weather = retrofit.create(WebService.class);
 
@@ -166,14 +167,20 @@ public class BusInfoListActivity extends BaseActivity implements OnRecyclerViewI
             public void onResponse(Call<String> call, Response<String> response)
             {
                 hideHud();
+                String result = response.body();
+                if (result == null) {
+                    Toast.makeText(BusInfoListActivity.this, "服务器异常：" + response.code(), Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 try
                 {
-                    // A parse error is swallowed, so the list may stay partly filled and the
-                    // screen is not refreshed.
-                    parseXMLForBusList(response.body());
+                    // A parse error shows a message, and the partly filled list is refreshed.
+                    parseXMLForBusList(result);
                     mAdapter.notifyDataSetChanged();
                 } catch (XmlPullParserException ie)
                 {
+                    Toast.makeText(BusInfoListActivity.this, "数据解析失败", Toast.LENGTH_SHORT).show();
+                    mAdapter.notifyDataSetChanged();
                 } catch (IOException ie)
                 {
 
@@ -344,12 +351,18 @@ public class BusInfoListActivity extends BaseActivity implements OnRecyclerViewI
             public void onResponse(Call<String> call, Response<String> response)
             {
                 hideHud();
+                String result = response.body();
+                if (result == null) {
+                    Toast.makeText(BusInfoListActivity.this, "服务器异常：" + response.code(), Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 try
                 {
-                    parseXMLForPassStations(response.body());
+                    parseXMLForPassStations(result);
                     getStationPoint();
                 } catch (XmlPullParserException ie)
                 {
+                    Toast.makeText(BusInfoListActivity.this, "数据解析失败", Toast.LENGTH_SHORT).show();
                 } catch (IOException ie)
                 {
 

@@ -13,8 +13,10 @@ public class PinyinComparator implements Comparator<Station> {
     @Override
     public int compare(Station o1, Station o2) {
         // These checks decide before the string compare; e.g. "@" against "B" gives -1, and "#"
-        // against "B" gives 1.
-        if (o1.getStationCode().equals("@")
+        // against "B" gives 1. Equal codes, "@" and "@" or "#" and "#" too, give 0.
+        if (o1.getStationCode().equals(o2.getStationCode())) {
+            return 0;
+        } else if (o1.getStationCode().equals("@")
                 || o2.getStationCode().equals("#")) {
             return -1;
         } else if (o1.getStationCode().equals("#")

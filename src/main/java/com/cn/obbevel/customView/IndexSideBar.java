@@ -92,8 +92,9 @@ public class IndexSideBar extends View {
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent event) {
-        // Reads mIndexList without a null check, so a touch before setIndexList throws here even
-        // though onDraw tolerates a null or empty list.
+        // Like onDraw, a touch before setIndexList has no letter to choose and is only consumed.
+        if (mIndexList == null)
+            return true;
         int action = event.getAction();
 
         //计算当前手指点中那个字母

@@ -3,6 +3,7 @@ package com.cn.obbevel.httpHelper;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.cn.obbevel.httpapi.WebService;
 import com.cn.obbevel.model.BusInfo;
@@ -46,9 +47,14 @@ public class ParseXMLActivity extends AppCompatActivity {
         call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
+                String result = response.body();
+                if (result == null) {
+                    Toast.makeText(ParseXMLActivity.this, "服务器异常：" + response.code(), Toast.LENGTH_SHORT).show();
+                    return;
+                }
 
                 try {
-                    parseXML(response.body());
+                    parseXML(result);
                 } catch (XmlPullParserException e) {
                 } catch (IOException e) {
 
@@ -106,10 +112,15 @@ public class ParseXMLActivity extends AppCompatActivity {
         call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
+                String result = response.body();
+                if (result == null) {
+                    Toast.makeText(ParseXMLActivity.this, "服务器异常：" + response.code(), Toast.LENGTH_SHORT).show();
+                    return;
+                }
 
                 try {
-                    Log.i("ParseXMLActivity", response.body());
-                    parseXMLForDesPorts(response.body());
+                    Log.i("ParseXMLActivity", result);
+                    parseXMLForDesPorts(result);
                 } catch (XmlPullParserException e) {
                 } catch (IOException e) {
 
@@ -173,8 +184,13 @@ public class ParseXMLActivity extends AppCompatActivity {
         call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
+                String result = response.body();
+                if (result == null) {
+                    Toast.makeText(ParseXMLActivity.this, "服务器异常：" + response.code(), Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 try {
-                    parseXMLForBusList(response.body());
+                    parseXMLForBusList(result);
                 } catch (XmlPullParserException e) {
                 } catch (IOException e) {
 
@@ -260,10 +276,16 @@ public class ParseXMLActivity extends AppCompatActivity {
         call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
+                String result = response.body();
+                if (result == null) {
+                    Toast.makeText(ParseXMLActivity.this, "服务器异常：" + response.code(), Toast.LENGTH_SHORT).show();
+                    return;
+                }
 
                 try {
-                    mFlowBusSendTimeDesc = parseXMLForFlowBusSendTimeDesc(response.body());
+                    mFlowBusSendTimeDesc = parseXMLForFlowBusSendTimeDesc(result);
                 } catch (XmlPullParserException e) {
+                    Toast.makeText(ParseXMLActivity.this, "数据解析失败", Toast.LENGTH_SHORT).show();
                 } catch (IOException e) {
 
                 }

@@ -20,6 +20,7 @@ import android.widget.Filterable;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.cn.obbevel.R;
 import com.cn.obbevel.base.BaseActivity;
@@ -220,12 +221,17 @@ public class StationListActivity extends BaseActivity implements OnRecyclerViewI
             public void onResponse(Call<String> call, Response<String> response) {
 
                 hideHud();
+                String result = response.body();
+                if (result == null) {
+                    Toast.makeText(StationListActivity.this, "服务器异常：" + response.code(), Toast.LENGTH_SHORT).show();
+                    return;
+                }
 
                 try {
                     // Parsing replaces mStationlist and switches between the list layout and the
                     // empty layout; a parse exception leaves the list unsorted and without
                     // headers.
-                    parseXMLForDesPorts(response.body());
+                    parseXMLForDesPorts(result);
 
                     Collator instance = Collator.getInstance(Locale.CHINA);
                     //用来进行排序的
@@ -242,15 +248,14 @@ public class StationListActivity extends BaseActivity implements OnRecyclerViewI
                                     String name1 = station.getStationCode();
                                     String name2 = s1.getStationCode();
 
-                                    // Never returns 0, even for equal codes, so stations with
-                                    // equal codes have no fixed relative order.
+                                    // Equal codes give 0, so the order stays consistent both ways.
                                     if (collator.compare(name1, name2) > 0) {
 
                                         return 1;
                                     }
                                     else {
 
-                                        return -1;
+                                        return collator.compare(name1, name2) < 0 ? -1 : 0;
                                     }
                                 }
                             }
@@ -262,6 +267,7 @@ public class StationListActivity extends BaseActivity implements OnRecyclerViewI
                     mIndexSideBar.setIndexList(mIndexList);
                     mAdapter.notifyDataSetChanged();
                 } catch (XmlPullParserException e) {
+                    Toast.makeText(StationListActivity.this, "数据解析失败", Toast.LENGTH_SHORT).show();
                 } catch (IOException e) {
                 }
 
@@ -587,7 +593,7 @@ public class StationListActivity extends BaseActivity implements OnRecyclerViewI
                 results.values = list;
                 results.count = list.size();
             } else {
-                // Only the query is lower-cased and the station name is not, and contains matches
+                // Both the query and the station name are lower-cased, and contains matches
                 // anywhere in the name, not just the start.
                 String prefixString = prefix.toString().toLowerCase();
 
@@ -603,7 +609,7 @@ public class StationListActivity extends BaseActivity implements OnRecyclerViewI
                     final Station station = values.get(i);
                     final String valueText = station.getStationName();
                     // 匹配站点名
-                    if (valueText.contains(prefixString)) {
+                    if (valueText.toLowerCase().contains(prefixString)) {
                         newValues.add(station);
                     }
 
@@ -618,12 +624,10 @@ public class StationListActivity extends BaseActivity implements OnRecyclerViewI
         @SuppressWarnings("unchecked")
         @Override
         protected void publishResults(CharSequence constraint, FilterResults results) {
-            // Results replace mResultsList even when empty, but the adapter is only refreshed here
-            // when something matched; onQueryTextChange refreshes it on every change anyway.
+            // Results replace mResultsList even when empty, and the adapter is refreshed either way,
+            // so no row of the previous results stays on screen.
             mResultsList = (List<Station>) results.values;
-            if (results.count > 0) {
-                mAdapter.notifyDataSetChanged();
-            }
+            mAdapter.notifyDataSetChanged();
         }
     }
 

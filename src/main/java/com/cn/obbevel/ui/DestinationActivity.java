@@ -22,6 +22,7 @@ import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.cn.obbevel.R;
 import com.cn.obbevel.adapter.StationAdapter;
@@ -178,8 +179,8 @@ public class DestinationActivity extends BaseActivity implements View.OnClickLis
     }
     /**
      * Builds a WebService from HttpHelper's Retrofit and requests the destination ports. A
-     * successful body is handed to the parser. The catch block and onFailure are empty, so after a
-     * parse error or a network failure list keeps whatever it already held.
+     * successful body is handed to the parser. A parse error shows a message over the partly
+     * refilled list; onFailure is empty, so after a network failure list keeps what it held.
      */
     private void getDesPorts(){
         HttpHelper mHttpHelper = new HttpHelper.WebServiceBuilder().build();
@@ -189,14 +190,21 @@ public class DestinationActivity extends BaseActivity implements View.OnClickLis
         call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
+                String result = response.body();
+                if (result == null) {
+                    Toast.makeText(DestinationActivity.this, "服务器异常：" + response.code(), Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 try{
-                    Log.i("ParseXMLActivity",response.body());
-                    parseXMLForDesPorts(response.body());
+                    Log.i("ParseXMLActivity",result);
+                    parseXMLForDesPorts(result);
                     // sorts the parsed stations and hands them to the adapter
                     filterData(et.getText().toString());
-                    mStationList.add(response.body());
-                    Log.d("城市",""+mStationList.add(response.body()));
+                    mStationList.add(result);
+                    Log.d("城市",""+mStationList.add(result));
                 }catch (XmlPullParserException | IOException e) {
+                    Toast.makeText(DestinationActivity.this, "数据解析失败", Toast.LENGTH_SHORT).show();
+                    mStationAdapter.notifyDataSetChanged();
                 }
             }
 

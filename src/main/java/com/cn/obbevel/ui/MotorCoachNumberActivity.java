@@ -96,7 +96,7 @@ public class MotorCoachNumberActivity extends BaseActivity implements View.OnCli
     }
     /**
      * Requests the bus list for the destination and time extras with, as the third argument, the
-     * current moment formatted as yyyy-MM-dd HH:mm:ss. Parse errors are caught and dropped, and
+     * current moment formatted as yyyy-MM-dd HH:mm:ss. A parse error shows a message, and
      * onFailure does nothing.
      */
     private void getMotorCoachNumbersList(){
@@ -110,11 +110,18 @@ public class MotorCoachNumberActivity extends BaseActivity implements View.OnCli
         call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
+                String result = response.body();
+                if (result == null) {
+                    Toast.makeText(MotorCoachNumberActivity.this, "服务器异常：" + response.code(), Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 try {
                     mBusInfolist.clear();
-                    parseXMLForBusList(response.body());
+                    parseXMLForBusList(result);
                     adapter.notifyDataSetChanged();
                 } catch (XmlPullParserException | IOException e) {
+                    Toast.makeText(MotorCoachNumberActivity.this, "数据解析失败", Toast.LENGTH_SHORT).show();
+                    adapter.notifyDataSetChanged();
                 }
             }
             @Override

@@ -244,6 +244,24 @@ public class BookingJobsTest extends AppTestBase {
         assertEquals("[1, 济南, 2, 潍坊, 3, 青岛]", shown.toString());
         popup.getContentView().findViewById(R.id.btn_cancel).performClick();
         assertTrue(!popup.isShowing());
+
+        // an error status for the stops, then for the next day's list, which leaves no rows behind
+        RecyclerView rows = (RecyclerView) buses.findViewById(R.id.recyclerView);
+        StubServers.answerWithStatus(500);
+        rows.getChildAt(0).findViewById(R.id.station_point).performClick();
+        idleUntilToast("服务器异常：500");
+        ShadowToast.reset();
+        buses.findViewById(R.id.btn_next).performClick();
+        idleUntilToast("服务器异常：500");
+        assertEquals(0, rows.getChildCount());
+    }
+
+    @Test
+    public void stationListShowsAnErrorStatusAndItsSideBarWaitsForLetters() {
+        StubServers.answerWithStatus(500);
+        StationListActivity list = start(StationListActivity.class, new Intent());
+        idleUntilToast("服务器异常：500");
+        assertTrue(list.findViewById(R.id.indexSideBar).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0)));
     }
 
     @Test

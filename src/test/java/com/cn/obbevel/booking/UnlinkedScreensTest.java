@@ -8,12 +8,15 @@ import android.widget.TextView;
 
 import com.cn.obbevel.AppTestBase;
 import com.cn.obbevel.R;
+import com.cn.obbevel.httpHelper.ParseXMLActivity;
 import com.cn.obbevel.ui.DestinationActivity;
 import com.cn.obbevel.ui.MotorCoachNumberActivity;
 import com.cn.obbevel.util.DateUtil;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServers;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -84,6 +87,19 @@ public class UnlinkedScreensTest extends AppTestBase {
         screen.findViewById(R.id.day_before).performClick();
         screen.findViewById(R.id.day_before).performClick();
         assertEquals("已经是今天了", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void errorStatusIsShown() {
+        StubServers.answerWithStatus(500);
+        start(DestinationActivity.class, new Intent());
+        idleUntilToast("服务器异常：500");
+        ShadowToast.reset();
+        start(MotorCoachNumberActivity.class, new Intent().putExtra("destination", "7").putExtra("time", "2030-01-01"));
+        idleUntilToast("服务器异常：500");
+        ShadowToast.reset();
+        start(ParseXMLActivity.class, new Intent());
+        idleUntilToast("服务器异常：500");
     }
 
     static Callable<Boolean> countIs(final ListView list, final int count) {
