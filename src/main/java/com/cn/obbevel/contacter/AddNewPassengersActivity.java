@@ -200,6 +200,10 @@ public class AddNewPassengersActivity extends BaseActivity implements View.OnCli
 
                 Gson gson = new Gson();
                 Result result = response.body();
+                if (result == null) {
+                    Toast.makeText(AddNewPassengersActivity.this, "服务器异常：" + response.code(), Toast.LENGTH_SHORT).show();
+                    return;
+                }
 
                 Boolean isSuccess = result.getHead().getSuccess();
                 if (isSuccess) {

@@ -49,8 +49,8 @@ public class ContacterDetailActivity extends BaseActivity implements View.OnClic
      */
     private Contacter mContacter;
     /**
-     * Type code picked in the popup, "0" for tv_adult through "3" for tv_soldier; it is assigned
-     * only by the popup rows, so it stays null until one is tapped.
+     * Type code sent by the edit request: the stored type until a popup row, "0" for tv_adult
+     * through "3" for tv_soldier, is tapped.
      */
     private String mTypeFlag;
 
@@ -77,8 +77,10 @@ public class ContacterDetailActivity extends BaseActivity implements View.OnClic
         mCardNoEditText = (EditText)findViewById(R.id.idcard_numbers_of_linkman);
         mCardNoEditText.setText(mContacter.getCardNo());
 
-        // The stored type is only turned into its desc for display; mTypeFlag is not set from it.
+        // The stored type is shown as its desc and kept in mTypeFlag, so a save without the popup
+        // sends it unchanged.
         PassengerType passengerType = PassengerType.getPassengerType(mContacter.getType());
+        mTypeFlag = String.valueOf(mContacter.getType());
         mTypeEditText = (EditText)findViewById(R.id.type_of_linkman);
         mTypeEditText.setText(passengerType.desc);
         mTypeEditText.setOnClickListener(this);
@@ -213,6 +215,10 @@ public class ContacterDetailActivity extends BaseActivity implements View.OnClic
 
                 Gson gson = new Gson();
                 Result result = response.body();
+                if (result == null) {
+                    Toast.makeText(ContacterDetailActivity.this, "修改失败", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 Boolean isSuccess = result.getHead().getSuccess();
                 if (isSuccess) {
                     Toast.makeText(ContacterDetailActivity.this, "修改成功", Toast.LENGTH_SHORT).show();
@@ -261,6 +267,10 @@ public class ContacterDetailActivity extends BaseActivity implements View.OnClic
 
                 Gson gson = new Gson();
                 Result result = response.body();
+                if (result == null) {
+                    Toast.makeText(ContacterDetailActivity.this, "删除失败", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 Boolean isSuccess = result.getHead().getSuccess();
                 if (isSuccess) {
                     Toast.makeText(ContacterDetailActivity.this, "删除成功", Toast.LENGTH_SHORT).show();

@@ -15,6 +15,7 @@ import android.support.annotation.Nullable;
 import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.Toast;
 
 import com.cn.obbevel.R;
 import com.cn.obbevel.adapter.LinkmanAdapter;
@@ -78,9 +79,12 @@ public class ContacterListActivity extends BaseActivity implements View.OnClickL
     }
 
     private void getContacter() {
-        // Emptied before the request starts; onResponse later swaps in a new list rather than
-        // adding to this one.
+        // Emptied before the request starts, and the adapter built over it told so; onResponse
+        // later swaps in a new list rather than adding to this one.
         mContacterList.clear();
+        if (mAdapter != null) {
+            mAdapter.notifyDataSetChanged();
+        }
         SharedPreferences userInfo = getSharedPreferences("data", MODE_PRIVATE);
         userInfo.getString("id", "");
         Retrofit retrofit = new HttpHelper.HttpServiceBuilder().build().getRetrofit();
@@ -94,6 +98,10 @@ public class ContacterListActivity extends BaseActivity implements View.OnClickL
             public void onResponse(Call<ListResult<Contacter>> call, Response<ListResult<Contacter>> response) {
                 hideHud();
                 ListResult<Contacter> result = response.body();
+                if (result == null || result.getBody() == null) {
+                    Toast.makeText(ContacterListActivity.this, "服务器异常：" + response.code(), Toast.LENGTH_SHORT).show();
+                    return;
+                }
 
                 Gson gson = new Gson();
                 // The data payload is written back to JSON and parsed again with an explicit
@@ -124,6 +132,7 @@ public class ContacterListActivity extends BaseActivity implements View.OnClickL
             @Override
             public void onFailure(Call<ListResult<Contacter>> call, Throwable t) {
                 hideHud();
+                Toast.makeText(ContacterListActivity.this, t.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
             }
         });
     }

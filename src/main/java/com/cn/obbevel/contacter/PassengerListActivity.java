@@ -2,7 +2,8 @@
  * Lets the user pick which saved contacts ride on an order, set each one's passenger type, and
  * return the picks to the calling screen. Picks made earlier arrive as a Serializable list in the
  * data extra. Every resume reloads the user's common contacts over Retrofit and copies the choose,
- * type and insurance flags from those earlier picks onto loaded contacts with matching ids. The
+ * type and insurance flags from those earlier picks, or from the rows as they stood before the
+ * reload, onto loaded contacts with matching ids. The
  * adapter reports type taps through onClickType, which records the row in mPosition before a
  * bottom popup writes the chosen type to that row. Pressing sure collects the contacts whose
  * choose flag is set and returns them with RESULT_OK under the key contacter.
@@ -26,6 +27,7 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.cn.obbevel.R;
 import com.cn.obbevel.adapter.SelectPassengersAdapter;
@@ -63,8 +65,8 @@ public class PassengerListActivity extends BaseActivity implements OnSelectPasse
     private SelectPassengersAdapter mAdapter;
     private ArrayList<Contacter> mContacterList = new ArrayList();
     /**
-     * Selection handed in by the caller; it only supplies choose, type and insurance state to
-     * freshly loaded contacts, matched by id.
+     * Selection handed in by the caller, then the rows as they were before a reload; it only
+     * supplies choose, type and insurance state to freshly loaded contacts, matched by id.
      */
     private ArrayList<Contacter> mPreChooseContacterList = new ArrayList();
 
@@ -120,7 +122,12 @@ public class PassengerListActivity extends BaseActivity implements OnSelectPasse
     }
 
     private void getPassengers() {
+        // A reload keeps the picks and types made on this screen, which are reapplied below.
+        if (mContacterList.size() > 0) {
+            mPreChooseContacterList = new ArrayList<>(mContacterList);
+        }
         mContacterList.clear();
+        mAdapter.notifyDataSetChanged();
         Retrofit retrofit = new HttpHelper.HttpServiceBuilder().build().getRetrofit();
         HttpService httpService = retrofit.create(HttpService.class);
         Call<ListResult<Contacter>> call = httpService.getCommonContacts(GlobalVariable.getUserID());
@@ -133,6 +140,10 @@ public class PassengerListActivity extends BaseActivity implements OnSelectPasse
             public void onResponse(Call<ListResult<Contacter>> call, Response<ListResult<Contacter>> response) {
                 hideHud();  //隐藏进度条
                 ListResult<Contacter> result = response.body();
+                if (result == null || result.getBody() == null) {
+                    Toast.makeText(PassengerListActivity.this, "服务器异常：" + response.code(), Toast.LENGTH_SHORT).show();
+                    return;
+                }
 
                 Gson gson = new Gson();
                 // Same JSON round trip as the contact list screen: the data payload is written
@@ -182,6 +193,7 @@ public class PassengerListActivity extends BaseActivity implements OnSelectPasse
             @Override
             public void onFailure(Call<ListResult<Contacter>> call, Throwable t) {
                 hideHud();
+                Toast.makeText(PassengerListActivity.this, t.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -328,8 +340,8 @@ public class PassengerListActivity extends BaseActivity implements OnSelectPasse
     @Override
     protected void onResume() {
         super.onResume();
-        // Each resume rebuilds the list from the server and applies only the picks the caller
-        // passed in mPreChooseContacterList.
+        // Each resume rebuilds the list from the server and applies the picks in
+        // mPreChooseContacterList: the caller's, or the ones made here before the reload.
         getPassengers();
     }
 

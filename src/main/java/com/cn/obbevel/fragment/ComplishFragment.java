@@ -93,9 +93,12 @@ public class ComplishFragment extends BaseFragment implements
      * 获取订单列表
      */
     private void getOrderList() {
-        // Clearing before the request means an item tapped while loading can index an empty list
-        // until the response arrives.
+        // Cleared before the request, and the adapter built over this list told so, so the list
+        // shows no rows until the response arrives.
         mOrderInfoList.clear();
+        if (mComplishAdapter != null) {
+            mComplishAdapter.notifyDataSetChanged();
+        }
         showHud();
         Retrofit retrofit = new HttpHelper.HttpServiceBuilder().build().getRetrofit();
         HttpService httpService = retrofit.create(HttpService.class);
@@ -107,9 +110,16 @@ public class ComplishFragment extends BaseFragment implements
             @Override
             public void onResponse(Call<ListResult<OrderInfo>> call, Response<ListResult<OrderInfo>> response) {
                 hideHud();
+                // the user has left the screen
+                if (getActivity() == null) {
+                    return;
+                }
                 ListResult<OrderInfo> result = response.body();
-                // response.body() is null on HTTP errors, so this line throws when the server
-                // returns a non-2xx status.
+                // response.body() is null on HTTP errors
+                if (result == null) {
+                    Toast.makeText(getActivity(), "服务器异常：" + response.code(), Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 if (result.getHead().getSuccess()) {
                     Gson gson = new Gson();
                     // The data is sent back through Gson to JSON and parsed again, turning it into
@@ -141,7 +151,9 @@ public class ComplishFragment extends BaseFragment implements
             @Override
             public void onFailure(Call<ListResult<OrderInfo>> call, Throwable t) {
                 hideHud();
-                Toast.makeText(getActivity(), t.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), t.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
+                }
             }
         });
     }

@@ -102,6 +102,9 @@ public class UncomplishFragment extends BaseFragment implements View.OnClickList
      */
     private void getOrderList(){
         mOrderInfoList.clear();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
         showHud();
         Retrofit retrofit = new HttpHelper.HttpServiceBuilder().build().getRetrofit();
         HttpService request = retrofit.create(HttpService.class);
@@ -112,7 +115,15 @@ public class UncomplishFragment extends BaseFragment implements View.OnClickList
             @Override
             public void onResponse(Call<ListResult<OrderInfo>> call, Response<ListResult<OrderInfo>> response) {
                 hideHud();
+                // the user has left the screen
+                if (getActivity() == null) {
+                    return;
+                }
                 ListResult<OrderInfo> result = response.body();
+                if (result == null || result.getBody() == null) {
+                    Toast.makeText(getActivity(), "服务器异常：" + response.code(), Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 Gson gson = new Gson();
                 // The data is written back to JSON and parsed again as List<OrderInfo>, so each
                 // element is a real OrderInfo whatever type the model's generic data field held
@@ -153,7 +164,9 @@ public class UncomplishFragment extends BaseFragment implements View.OnClickList
                 hideHud();
                 // The throwable's localized message may be null, in which case the toast has no
                 // text.
-                Toast.makeText(getActivity(),t.getLocalizedMessage(),Toast.LENGTH_SHORT).show();
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(),t.getLocalizedMessage(),Toast.LENGTH_SHORT).show();
+                }
             }
         });
     }

@@ -202,10 +202,15 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 hideHud();
+                String body = response.body();
+                if (body == null) {
+                    Toast.makeText(ConfirmOrderActivity.this, "服务器异常：" + response.code(), Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 try {
                     // A parse or IO exception is swallowed, which leaves the label as initView set
                     // it.
-                    mFlowTimePeriod = parseXMLForBusSendFlowInfo(response.body());
+                    mFlowTimePeriod = parseXMLForBusSendFlowInfo(body);
 
                     DateFormat dt = new SimpleDateFormat("yyyy-MM-dd HH:mm");
                     try {
@@ -425,6 +430,10 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
                 hideHud();
                 // Reads the converted ConfirmResult and branches on its head's success flag.
                 ConfirmResult result = response.body();
+                if (result == null) {
+                    Toast.makeText(ConfirmOrderActivity.this, "服务器异常：" + response.code(), Toast.LENGTH_SHORT).show();
+                    return;
+                }
 
                 if (result.getHead().getSuccess()) {
                     Intent intent = new Intent(ConfirmOrderActivity.this, OrderDetailActivity.class);

@@ -199,7 +199,7 @@ public class OrderDetailActivity extends BaseActivity {
                 }
             };
 
-            if (diff > 0) { // 如果大于0说明时间没有到，启动倒计时
+            if (diff > 0 && mOrderStatus != 1) { // 未支付且时间没有到，启动倒计时
                 mTimer.schedule(timertask, 1000, 1000);
             }
 
@@ -213,6 +213,7 @@ public class OrderDetailActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         mTimer.cancel();
+        unregisterReceiver(receiver);
     }
 
     private void getOrderDetail() {
@@ -229,6 +230,10 @@ public class OrderDetailActivity extends BaseActivity {
                 hideHud();
 
                 ListResultII<TicketInfo> listResult = response.body();
+                if (listResult == null) {
+                    Toast.makeText(OrderDetailActivity.this, "服务器异常：" + response.code(), Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 if (listResult.getHead().getSuccess()) {
                     mTicketInfoList = listResult.getData();
                     prepareForLayout();
@@ -338,6 +343,10 @@ public class OrderDetailActivity extends BaseActivity {
                 hideHud();
 
                 OrderResult orderResult = response.body();
+                if (orderResult == null) {
+                    Toast.makeText(getApplicationContext(), "取消订单失败", Toast.LENGTH_SHORT).show();
+                    return;
+                }
 
                 if (orderResult.getHead().getSuccess()) {
                     if (orderResult.getBody().getFlags().contains("false")) {
@@ -399,6 +408,10 @@ public class OrderDetailActivity extends BaseActivity {
                         public void onResponse(Call<Result> call, Response<Result> response) {
                             hideHud();
                             Result result = response.body();
+                            if (result == null) {
+                                Toast.makeText(OrderDetailActivity.this, "服务器异常：" + response.code(), Toast.LENGTH_SHORT).show();
+                                return;
+                            }
                             if (result.getHead().getSuccess()) {
                                 Toast.makeText(OrderDetailActivity.this, "退票成功", Toast.LENGTH_SHORT).show();
                                 finish();
@@ -455,7 +468,11 @@ public class OrderDetailActivity extends BaseActivity {
 
                         mTicketInfo.setChoose(b);
 
-                        if(b){
+                        boolean chosen = b;
+                        for (TicketInfo ticketInfo : mTicketInfoList) {
+                            chosen = chosen || Boolean.TRUE.equals(ticketInfo.getChoose());
+                        }
+                        if(chosen){
                             mRefundBtn.setBackgroundColor(Color.parseColor("#3e83f8"));
                         }else{
                             mRefundBtn.setBackgroundColor(Color.parseColor("#cccccc"));

@@ -79,6 +79,10 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
             public void onResponse(Call<Result<String>> call, Response<Result<String>> response) {
                 hideHud();
                 Result<String> result = response.body();
+                if (result == null) {
+                    Toast.makeText(PaymentActivity.this, "服务器异常：" + response.code(), Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 if (result.getHead().getSuccess()) {
                     aliPay(result.getBody());
                 } else {

@@ -3,6 +3,7 @@ package com.cn.obbevel.tickets;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -12,9 +13,13 @@ import android.widget.ListView;
 
 import com.cn.obbevel.R;
 import com.cn.obbevel.calendar.CalendarActivity;
+import com.cn.obbevel.order.ConfirmOrderActivity;
 import com.cn.obbevel.order.OrderDetailActivity;
+import com.cn.obbevel.ui.MyOrderActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -93,6 +98,9 @@ public class OrdersTest extends TicketTestBase {
         idleUntil(() -> screenText(detail).matches(".*请在1[45]分\\d{1,2}秒内完成支付.*"));
         assertTrue(detail.findViewById(R.id.btn_pay).isShown() && detail.findViewById(R.id.btn_cancel).isShown());
         assertTrue(!detail.findViewById(R.id.btn_refund).isShown());
+        // leaving the screen lets go of its close receiver
+        OPENED.remove(0).destroy();
+        assertFalse(shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(new Intent("close_current_boundary")));
     }
 
     @Test
@@ -101,10 +109,63 @@ public class OrdersTest extends TicketTestBase {
         Backend.Order order = StubServers.backend().findOrder(no);
         order.isFlow = 1;
         order.deadline = System.currentTimeMillis() + 4000;
+        // a paid order of the same deadline stays open
+        String paid = twoTickets();
+        StubServers.backend().markPaid(paid);
+        order(paid).deadline = order.deadline;
+        Activity paidDetail = detail(paid, 1);
         Activity detail = detail(no, 0);
         assertTrue(screenText(detail).contains("发车时间:" + TOMORROW + " 流水车"));
         idleUntilToast("订单已取消");
         assertTrue(detail.isFinishing());
+        idleUntil(() -> System.currentTimeMillis() > order.deadline + 1500);
+        assertFalse(paidDetail.isFinishing());
+    }
+
+    @Test
+    public void orderScreensShowServerErrors() {
+        loggedIn();
+        StubServers.answerWithStatus(500);
+        MyOrderActivity orders = start(MyOrderActivity.class, null);
+        // the finished tab is left before its answer comes
+        orders.findViewById(R.id.btn_uncomplish).performClick();
+        orders.getSupportFragmentManager().executePendingTransactions();
+        idleUntilToast("服务器异常：500");
+        ShadowToast.reset();
+        orders.findViewById(R.id.btn_complish).performClick();
+        idleUntilToast("服务器异常：500");
+
+        ShadowToast.reset();
+        ConfirmOrderActivity flow = confirmScreen(true);
+        idleUntilToast("服务器异常：500");
+        StubServers.answerWithStatus(0);
+        ConfirmOrderActivity confirm = confirmScreen();
+        pickAll(confirm, "张三");
+        StubServers.answerWithStatus(500);
+        ShadowToast.reset();
+        confirm.findViewById(R.id.btn_sure_order).performClick();
+        idleUntilToast("服务器异常：500");
+        assertFalse(confirm.isFinishing() || flow.isFinishing());
+
+        String no = twoTickets();
+        StubServers.answerWithStatus(0);
+        Activity unpaid = detail(no, 0);
+        StubServers.answerWithStatus(500);
+        unpaid.findViewById(R.id.btn_cancel).performClick();
+        idleUntilToast("取消订单失败");
+        assertFalse(unpaid.isFinishing());
+        StubServers.answerWithStatus(0);
+        StubServers.backend().markPaid(no);
+        Activity paid = detail(no, 1);
+        tick(paid, 0);
+        StubServers.answerWithStatus(500);
+        ShadowToast.reset();
+        refundDialog(paid).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idleUntilToast("服务器异常：500");
+        ShadowToast.reset();
+        OPENED.add(Robolectric.buildActivity(OrderDetailActivity.class, paid.getIntent()).setup());
+        idleUntilToast("服务器异常：500");
+        assertFalse(paid.isFinishing());
     }
 
     static Backend.Order order(String no) {

@@ -116,6 +116,29 @@ public class PassengersTest extends TicketTestBase {
     }
 
     @Test
+    public void contactScreensShowServerErrors() {
+        ActivityController<? extends Activity> list = accountRow(R.id.passenger);
+        Activity edit = openFirst(list);
+        StubServers.answerWithStatus(500);
+        edit.findViewById(R.id.edit_conservation).performClick();
+        idleUntilToast("修改失败");
+        ((BaseActivity) edit).getMenu1TextView().performClick();
+        idleUntilToast("删除失败");
+        assertFalse(edit.isFinishing());
+        list.pause().resume();
+        idleUntilToast("服务器异常：500");
+        ShadowToast.reset();
+        Activity add = start(AddNewPassengersActivity.class, null);
+        type(add, R.id.name_of_passengers, "李四");
+        type(add, R.id.idcard_numbers, "110105201006150020");
+        add.findViewById(R.id.select_linkman_type).performClick();
+        popupTap(R.id.tv_child);
+        add.findViewById(R.id.conservation).performClick();
+        idleUntilToast("服务器异常：500");
+        assertFalse(add.isFinishing());
+    }
+
+    @Test
     public void checksFieldsBeforeSaving() {
         loggedIn();
         Activity add = start(com.cn.obbevel.contacter.AddNewPassengersActivity.class, null);
@@ -172,6 +195,29 @@ public class PassengersTest extends TicketTestBase {
         sure(rows, confirm);
         text = screenText(confirm);
         assertTrue(text, text.contains("张三(学生)") && text.contains("李四(儿童)"));
+    }
+
+    @Test
+    public void picksSurvivePickerReloads() {
+        addContact("李四", "110105201006150020", 1);
+        ConfirmOrderActivity confirm = confirmScreen();
+        confirm.findViewById(R.id.add_passenger).performClick();
+        ActivityController<? extends Activity> picker = open(confirm);
+        idleUntilText(picker.get(), "李四");
+        ListView rows = (ListView) picker.get().findViewById(R.id.list_select_pessengers);
+        rows.getChildAt(1).findViewById(R.id.type_of_passenger).performClick();
+        popupTap(R.id.tv_student);
+        rows.performItemClick(rows.getChildAt(1), 1, 1);
+        // back from the insurance terms or the add form, the list reloads
+        StubServers.answerWithStatus(500);
+        picker.pause().resume();
+        idleUntilToast("服务器异常：500");
+        StubServers.answerWithStatus(0);
+        picker.pause().resume();
+        idleUntil(() -> rows.getAdapter().getCount() == 2);
+        picker.get().findViewById(R.id.sure).performClick();
+        returnResult(picker.get(), confirm);
+        assertTrue(screenText(confirm), screenText(confirm).contains("李四(学生)") && !screenText(confirm).contains("张三"));
     }
 
     @Test

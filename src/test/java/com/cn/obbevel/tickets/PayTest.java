@@ -67,6 +67,9 @@ public class PayTest extends TicketTestBase {
         StubServers.backend().findOrder(no).tickets.get(1).status = 2;
         payment.findViewById(R.id.alipay_pay).performClick();
         idleUntilToast("订单已失效");
+        StubServers.answerWithStatus(500);
+        payment.findViewById(R.id.alipay_pay).performClick();
+        idleUntilToast("服务器异常：500");
     }
 
     @Test

@@ -92,8 +92,13 @@ public abstract class TicketTestBase extends AppTestBase {
 
     /** The order confirmation as the bus list opens it for tomorrow's 07:00 bus to 青岛 (126 yuan). */
     static ConfirmOrderActivity confirmScreen() {
+        return confirmScreen(false);
+    }
+
+    static ConfirmOrderActivity confirmScreen(boolean flow) {
         loggedIn();
         BusInfo bus = new BusInfo();
+        bus.setFlow(flow);
         bus.setBusNo("QD0700");
         bus.setSendTime(TOMORROW + " 07:00");
         bus.setTicketPrice("126");
