@@ -125,16 +125,21 @@ public class OrdersTest extends TicketTestBase {
     @Test
     public void orderScreensShowServerErrors() {
         loggedIn();
-        StubServers.answerWithStatus(500);
-        MyOrderActivity orders = start(MyOrderActivity.class, null);
-        // the finished tab is left before its answer comes
-        orders.findViewById(R.id.btn_uncomplish).performClick();
-        orders.getSupportFragmentManager().executePendingTransactions();
+        MyOrderActivity orders;
+        // the backend, held until the finished tab is left, fails on a broken order row with 500
+        synchronized (StubServers.backend()) {
+            StubServers.backend().orders.add(null);
+            orders = start(MyOrderActivity.class, null);
+            orders.findViewById(R.id.btn_uncomplish).performClick();
+            orders.getSupportFragmentManager().executePendingTransactions();
+        }
         idleUntilToast("服务器异常：500");
         ShadowToast.reset();
         orders.findViewById(R.id.btn_complish).performClick();
         idleUntilToast("服务器异常：500");
 
+        StubServers.backend().orders.clear();
+        StubServers.answerWithStatus(500);
         ShadowToast.reset();
         ConfirmOrderActivity flow = confirmScreen(true);
         idleUntilToast("服务器异常：500");
