@@ -65,17 +65,22 @@ public class PassengersTest extends TicketTestBase {
         assertTrue(screenText(list).contains("成人") && screenText(list).contains("370102199001011215"));
     }
 
+    /** Fills the add form with the child 李四 and saves it. */
+    static void saveChild(Activity add) {
+        type(add, R.id.name_of_passengers, "李四");
+        type(add, R.id.idcard_numbers, "110105201006150020");
+        add.findViewById(R.id.select_linkman_type).performClick();
+        popupTap(R.id.tv_child);
+        add.findViewById(R.id.conservation).performClick();
+    }
+
     @Test
     public void addsContact() {
         ActivityController<? extends Activity> list = accountRow(R.id.passenger);
         idleUntilText(list.get(), "张三");
         ((BaseActivity) list.get()).getMenu1TextView().performClick();
         Activity add = next(list.get());
-        type(add, R.id.name_of_passengers, "李四");
-        type(add, R.id.idcard_numbers, "110105201006150020");
-        add.findViewById(R.id.select_linkman_type).performClick();
-        popupTap(R.id.tv_child);
-        add.findViewById(R.id.conservation).performClick();
+        saveChild(add);
         idleUntilToast("新增联系人成功");
         assertTrue(add.isFinishing());
         list.pause().resume();
@@ -129,11 +134,7 @@ public class PassengersTest extends TicketTestBase {
         idleUntilToast("服务器异常：500");
         ShadowToast.reset();
         Activity add = start(AddNewPassengersActivity.class, null);
-        type(add, R.id.name_of_passengers, "李四");
-        type(add, R.id.idcard_numbers, "110105201006150020");
-        add.findViewById(R.id.select_linkman_type).performClick();
-        popupTap(R.id.tv_child);
-        add.findViewById(R.id.conservation).performClick();
+        saveChild(add);
         idleUntilToast("服务器异常：500");
         assertFalse(add.isFinishing());
     }
