@@ -117,7 +117,7 @@ public class CouponAdapter2 extends BaseAdapter {
         } catch (ParseException e) {
             e.printStackTrace();
             // an unreadable issue date gives no expiry date and no status to show
-            holder.mRangeOfApplicationIllustrateTextView2.setText("");
+            holder.mPeriodOfValidityTextView2.setText("");
             holder.mLoseEfficacyRelativeLayout.setVisibility(View.GONE);
             holder.mUsedRelativeLayout.setVisibility(View.GONE);
             return view;
@@ -129,7 +129,7 @@ public class CouponAdapter2 extends BaseAdapter {
         String dateOk = simpleDateFormat.format(newDate2);
         Log.d("时间", dateOk);
         //将最后的时间设置到 有效期中
-        holder.mRangeOfApplicationIllustrateTextView2.setText(dateOk);
+        holder.mPeriodOfValidityTextView2.setText(dateOk);
         // Exactly one panel is visible for each row with a readable date, and both are set each
         // time because recycled rows keep the previous visibility. A coupon is expired from its
         // expiry day on; one still within its days is in this list because it was used.

@@ -271,7 +271,7 @@ public class ParseXMLActivity extends AppCompatActivity {
     private void getFlowBusSendTimeDesc() {
         Retrofit retrofit = new HttpHelper.WebServiceBuilder().build().getRetrofit();
         WebService webService = retrofit.create(WebService.class);
-        Call<String> call = webService.getFlowBusSendTimeDesc("GHZZ", "2018-02-01");
+        Call<String> call = webService.getFlowBusSendTimeDesc("GHZZ", new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
 
         call.enqueue(new Callback<String>() {
             @Override
