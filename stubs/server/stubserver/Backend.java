@@ -216,8 +216,11 @@ public final class Backend implements HttpHandler {
                 return result(true, "", map("remark", remark, "APKPath", apkPath));
             case "useContactAndroid/list":
                 user = userById(p.get("searchParam.loginId"));
+                if (user == null) {
+                    return result(false, "请先登录", map()); // a body without data
+                }
                 List<Object> contacts = new ArrayList<Object>();
-                for (Contact c : user == null ? new ArrayList<Contact>() : user.contacts) {
+                for (Contact c : user.contacts) {
                     contacts.add(map("id", c.id, "loginId", user.id, "userName", c.userName, "idNum", c.idNum, "userType", c.userType));
                 }
                 return result(true, "", map("data", contacts, "total", contacts.size()));

@@ -98,7 +98,7 @@ public class ContacterListActivity extends BaseActivity implements View.OnClickL
             public void onResponse(Call<ListResult<Contacter>> call, Response<ListResult<Contacter>> response) {
                 hideHud();
                 ListResult<Contacter> result = response.body();
-                if (result == null || result.getBody() == null) {
+                if (result == null || result.getBody() == null || result.getBody().getData() == null) {
                     Toast.makeText(ContacterListActivity.this, "服务器异常：" + response.code(), Toast.LENGTH_SHORT).show();
                     return;
                 }

@@ -140,7 +140,7 @@ public class PassengerListActivity extends BaseActivity implements OnSelectPasse
             public void onResponse(Call<ListResult<Contacter>> call, Response<ListResult<Contacter>> response) {
                 hideHud();  //隐藏进度条
                 ListResult<Contacter> result = response.body();
-                if (result == null || result.getBody() == null) {
+                if (result == null || result.getBody() == null || result.getBody().getData() == null) {
                     Toast.makeText(PassengerListActivity.this, "服务器异常：" + response.code(), Toast.LENGTH_SHORT).show();
                     return;
                 }

@@ -11,6 +11,7 @@ import com.cn.obbevel.R;
 import com.cn.obbevel.base.BaseActivity;
 import com.cn.obbevel.contacter.AddNewPassengersActivity;
 import com.cn.obbevel.contacter.InsuranceDescActivity;
+import com.cn.obbevel.global.GlobalVariable;
 import com.cn.obbevel.order.ConfirmOrderActivity;
 import com.cn.obbevel.util.RegularCheckUtil;
 
@@ -137,6 +138,11 @@ public class PassengersTest extends TicketTestBase {
         saveChild(add);
         idleUntilToast("服务器异常：500");
         assertFalse(add.isFinishing());
+        // an answer without data: the stand-in refuses the list to an unknown account
+        StubServers.answerWithStatus(0);
+        GlobalVariable.setUserID("unknown");
+        list.pause().resume();
+        idleUntilToast("服务器异常：200");
     }
 
     @Test
@@ -213,7 +219,12 @@ public class PassengersTest extends TicketTestBase {
         StubServers.answerWithStatus(500);
         picker.pause().resume();
         idleUntilToast("服务器异常：500");
+        String user = GlobalVariable.getUserID();
+        GlobalVariable.setUserID("unknown");
         StubServers.answerWithStatus(0);
+        picker.pause().resume();
+        idleUntilToast("服务器异常：200");
+        GlobalVariable.setUserID(user);
         picker.pause().resume();
         idleUntil(() -> rows.getAdapter().getCount() == 2);
         picker.get().findViewById(R.id.sure).performClick();
