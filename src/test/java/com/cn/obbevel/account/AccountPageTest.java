@@ -144,8 +144,11 @@ public class AccountPageTest extends AppTestBase {
         idleUntilFinishing(alter);
         assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
         assertEquals("13912345678", StubServers.backend().findUser("13912345678").telephone);
+        StubServers.backend().findUser("13912345678").integral = "130";
         controller.restart().resume();
         assertEquals("13912345678", text(controller.get(), R.id.username));
+        // the page asks again on return; its answer lands before the test ends
+        idleUntil(() -> text(controller.get(), R.id.integration_details).equals("130"));
     }
 
     @Test
