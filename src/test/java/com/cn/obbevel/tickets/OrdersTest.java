@@ -58,8 +58,8 @@ public class OrdersTest extends TicketTestBase {
         calendar.findViewById(R.id.calendar).findViewWithTag(Integer.parseInt(TODAY.substring(8))).performClick();
         returnResult(calendar, orders);
         assertEquals(TODAY, date.getText().toString());
-        idleUntil(() -> !screenText(orders).contains(paidTomorrow));
-        assertTrue(screenText(orders).contains(paid));
+        // the list is emptied while the filtered answer is on its way
+        idleUntil(() -> screenText(orders).contains(paid) && !screenText(orders).contains(paidTomorrow));
         long t = SystemClock.uptimeMillis();
         date.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, date.getWidth() - 1, 1, 0));
         idleUntilText(orders, paidTomorrow);
