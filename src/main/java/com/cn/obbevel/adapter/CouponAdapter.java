@@ -109,9 +109,9 @@ public class CouponAdapter extends BaseAdapter {
 
 
         Coupons coupons = mCouponsList.get(pos);
-        String price = coupons.getCouponX();
+        String price = coupons.getCoupon();
         mCoupon = new BigDecimal(price);
-        // getCouponX is a decimal fraction shown in tenths, e.g. "0.85" times 10 gives 8.5 and is
+        // getCoupon is a decimal fraction shown in tenths, e.g. "0.85" times 10 gives 8.5 and is
         // shown as "8.5折"; setScale(1) throws if the product needs more than one decimal place,
         // e.g. "0.855".
         String strCoupon = mCoupon.multiply(new BigDecimal(10)).setScale(1).toString();

@@ -90,8 +90,8 @@ public class CouponAdapter2 extends BaseAdapter {
         }
         /*判断优惠券是否过期 或者使用*/
         Coupons coupons = mCouponsList.get(i);
-        // Unlike CouponAdapter, the raw getCouponX text is shown here without scaling.
-        holder.mTicketCouponTextView2.setText(coupons.getCouponX());
+        // Unlike CouponAdapter, the raw getCoupon text is shown here without scaling.
+        holder.mTicketCouponTextView2.setText(coupons.getCoupon());
 
          /*获取当前时间*/
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");

@@ -5,8 +5,7 @@ import com.google.gson.annotations.SerializedName;
 import java.io.Serializable;
 
 /**
- * A coupon as returned by the coupon list. The X-suffixed accessors read the same fields as their
- * plain names would; only the method names differ.
+ * A coupon as returned by the coupon list.
  */
 public class Coupons implements Serializable {
 
@@ -38,35 +37,35 @@ public class Coupons implements Serializable {
      */
     private boolean isSelected;
 
-    public String getLoginIdX() {
+    public String getLoginId() {
         return loginId;
     }
 
-    public void setLoginIdX(String loginId) {
+    public void setLoginId(String loginId) {
         this.loginId = loginId;
     }
 
-    public String getCouponTypeX() {
+    public String getCouponType() {
         return couponType;
     }
 
-    public void setCouponTypeX(String couponType) {
+    public void setCouponType(String couponType) {
         this.couponType = couponType;
     }
 
-    public String getCouponX() {
+    public String getCoupon() {
         return coupon;
     }
 
-    public void setCouponX(String coupon) {
+    public void setCoupon(String coupon) {
         this.coupon = coupon;
     }
 
-    public String getStatusX() {
+    public String getStatus() {
         return status;
     }
 
-    public void setStatusX(String status) {
+    public void setStatus(String status) {
         this.status = status;
     }
 
@@ -94,19 +93,19 @@ public class Coupons implements Serializable {
         this.isOutTime = isOutTime;
     }
 
-    public String getIdX() {
+    public String getId() {
         return id;
     }
 
-    public void setIdX(String id) {
+    public void setId(String id) {
         this.id = id;
     }
 
-    public int getDbidX() {
+    public int getDbid() {
         return dbid;
     }
 
-    public void setDbidX(int dbid) {
+    public void setDbid(int dbid) {
         this.dbid = dbid;
     }
 

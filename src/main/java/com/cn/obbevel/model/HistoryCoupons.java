@@ -29,35 +29,35 @@ public class HistoryCoupons implements Serializable {
     @SerializedName("status")
     private String status;
 
-    public String getLoginIdX() {
+    public String getLoginId() {
         return loginId;
     }
 
-    public void setLoginIdX(String loginId) {
+    public void setLoginId(String loginId) {
         this.loginId = loginId;
     }
 
-    public String getCouponTypeX() {
+    public String getCouponType() {
         return couponType;
     }
 
-    public void setCouponTypeX(String couponType) {
+    public void setCouponType(String couponType) {
         this.couponType = couponType;
     }
 
-    public String getCouponX() {
+    public String getCoupon() {
         return coupon;
     }
 
-    public void setCouponX(String coupon) {
+    public void setCoupon(String coupon) {
         this.coupon = coupon;
     }
 
-    public String getStatusX() {
+    public String getStatus() {
         return status;
     }
 
-    public void setStatusX(String status) {
+    public void setStatus(String status) {
         this.status = status;
     }
 
@@ -85,19 +85,19 @@ public class HistoryCoupons implements Serializable {
         this.isOutTime = isOutTime;
     }
 
-    public String getIdX() {
+    public String getId() {
         return id;
     }
 
-    public void setIdX(String id) {
+    public void setId(String id) {
         this.id = id;
     }
 
-    public int getDbidX() {
+    public int getDbid() {
         return dbid;
     }
 
-    public void setDbidX(int dbid) {
+    public void setDbid(int dbid) {
         this.dbid = dbid;
     }
 }
