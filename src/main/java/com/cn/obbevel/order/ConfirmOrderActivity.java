@@ -313,9 +313,9 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
         Intent intent = new Intent(ConfirmOrderActivity.this, UseablePrivilegeListActivity.class);
         intent.putExtra("id", curPrivilegeID);
         intent.putExtra("ids", privilegeIDs);
-        // The literal 2 is the same value as REQUEST_CHOOSE_PRIVILEGE. The result arrives only
-        // after this method returns, so setting mPrivilegeIndex after the launch is enough.
-        startActivityForResult(intent, 2);
+        // The result arrives only after this method returns, so setting mPrivilegeIndex after
+        // the launch is enough.
+        startActivityForResult(intent, REQUEST_CHOOSE_PRIVILEGE);
         mPrivilegeIndex = position;
     }
 
