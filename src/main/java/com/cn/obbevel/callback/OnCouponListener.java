@@ -4,5 +4,5 @@
 package com.cn.obbevel.callback;
 
 public interface OnCouponListener {
-    void onClick(int i);
+    void onClick(int position);
 }

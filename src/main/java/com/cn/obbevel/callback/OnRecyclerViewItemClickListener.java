@@ -4,7 +4,7 @@
 package com.cn.obbevel.callback;
 
 public interface OnRecyclerViewItemClickListener {
-    void onClick (int i);
-    void onClickCoupon(int i);
-    void onClickInnerCtrl (int i);
+    void onClick (int position);
+    void onClickCoupon(int position);
+    void onClickInnerCtrl (int position);
 }

@@ -1,8 +1,8 @@
 /*
- * Callback receiving the int passenger type code chosen by a click.
+ * Callback receiving the list position whose passenger type label was tapped.
  */
 package com.cn.obbevel.callback;
 
 public  interface OnSelectPassengerTypeListener {
-    public void onClickType (int type);
+    public void onClickType (int position);
 }

@@ -24,9 +24,9 @@ public enum PassengerType {
      */
     public static PassengerType getPassengerType(int code) {
         PassengerType[] values = PassengerType.values();
-        for (PassengerType ticketStatus : values) {
-            if (code == ticketStatus.code)
-                return ticketStatus;
+        for (PassengerType passengerType : values) {
+            if (code == passengerType.code)
+                return passengerType;
         }
         return PASSENGER_ADULT;
     }
