@@ -30,6 +30,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.cn.obbevel.annotation.LoginStatus;
 import com.cn.obbevel.callback.OnCustomViewClickListener;
 import com.cn.obbevel.fragment.IndexFragment;
 import com.cn.obbevel.fragment.UserFragment;
@@ -222,7 +223,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             case R.id.layout_main_myself:
                 //判断是否登录，登录则进入我的界面则跳入个人界面，否则跳入登陆界面
                 if (mCurIndex != 1) {
-                    if (GlobalVariable.getLoginStatus() == 1) {
+                    if (GlobalVariable.getLoginStatus() == LoginStatus.STATUS_LOGIN) {
                         if (mPersonalFragment == null) {
                             mPersonalFragment = new UserFragment();
                             mPersonalFragment.setOnCustomViewClickListener(this);
@@ -404,15 +405,15 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                             fileOutputStream.write(buff, 0, len);
                             fileOutputStream.flush();
                             writeDataSize += len;
-                            final long finalFileSize = writeDataSize;
+                            final long downloadedSize = writeDataSize;
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     //设置progressBar的进度
                                     if (fileSize > 0) {
-                                        int curFileSize = (int) ((float) finalFileSize / (float) fileSize * 100);
-                                        mProgressBar.setProgress(curFileSize);
-                                        percentTextView.setText("正在下载:" + curFileSize + "% / 100%");
+                                        int percent = (int) ((float) downloadedSize / (float) fileSize * 100);
+                                        mProgressBar.setProgress(percent);
+                                        percentTextView.setText("正在下载:" + percent + "% / 100%");
                                     }
                                 }
                             });
@@ -485,22 +486,22 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     //安装APK 根据Android版本
     private void installApk(File file) {
         if (MainActivity.isGrantExternalRW(this)) {
-            Intent mIntent;
-            mIntent = new Intent(Intent.ACTION_VIEW);
+            Intent intent;
+            intent = new Intent(Intent.ACTION_VIEW);
             if (Build.VERSION.SDK_INT < 24) {
-                mIntent.setDataAndType(Uri.fromFile(file),
+                intent.setDataAndType(Uri.fromFile(file),
                         "application/vnd.android.package-archive");
-                mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             } else {
                 Uri uri = FileProvider.getUriForFile(mContext, "com.cn.obbevel.fileProvider",
                         file);
-                mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                mIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-                mIntent.setDataAndType(uri, "application/vnd.android.package-archive");
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                intent.setDataAndType(uri, "application/vnd.android.package-archive");
             }
 
 
-            startActivity(mIntent);
+            startActivity(intent);
 
         }
     }
