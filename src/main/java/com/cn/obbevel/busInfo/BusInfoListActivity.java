@@ -129,7 +129,7 @@ public class BusInfoListActivity extends BaseActivity implements OnRecyclerViewI
 
         Intent intent = getIntent();
         // Expected as "yyyy-MM-dd", the same format onPreBtnClick compares with today's date.
-        mOutingDate = (String) intent.getStringExtra("date");
+        mOutingDate = intent.getStringExtra("date");
         mDesStation = (Station) intent.getSerializableExtra("station");
 
         Date today = new Date();
@@ -148,7 +148,7 @@ public class BusInfoListActivity extends BaseActivity implements OnRecyclerViewI
         mBusInfoList.clear();
         mAdapter.notifyDataSetChanged();
         Retrofit retrofit = new HttpHelper.WebServiceBuilder().build().getRetrofit();
-        WebService weather = retrofit.create(WebService.class);
+        WebService webService = retrofit.create(WebService.class);
 
 
         Date today = new Date();
@@ -157,7 +157,7 @@ public class BusInfoListActivity extends BaseActivity implements OnRecyclerViewI
 
         // Sends the destination ID, the travel date and the current time "yyyy-MM-dd HH:mm:ss",
         // e.g. "2020-01-05 08:30:00".
-        Call<String> call = weather.getBusList(mDesStation.getStationID(), mOutingDate, dateFormat.format(today));
+        Call<String> call = webService.getBusList(mDesStation.getStationID(), mOutingDate, dateFormat.format(today));
 
         showHud();
 
@@ -340,8 +340,8 @@ public class BusInfoListActivity extends BaseActivity implements OnRecyclerViewI
         mPassStationList.clear();
         showHud();
         Retrofit retrofit = new HttpHelper.WebServiceBuilder().build().getRetrofit();
-        WebService getPassStations = retrofit.create(WebService.class);
-        Call<String> call = getPassStations.getPassStations(id, mOutingDate);
+        WebService webService = retrofit.create(WebService.class);
+        Call<String> call = webService.getPassStations(id, mOutingDate);
 
 
 
@@ -582,9 +582,7 @@ public class BusInfoListActivity extends BaseActivity implements OnRecyclerViewI
         public ItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
         {
             View view = LayoutInflater.from(getApplicationContext()).inflate(R.layout.bus_info_list_item, parent, false);
-            ItemViewHolder holder = new ItemViewHolder(view);
-
-            return holder;
+            return new ItemViewHolder(view);
         }
 
         @Override
@@ -601,9 +599,7 @@ public class BusInfoListActivity extends BaseActivity implements OnRecyclerViewI
                 }
             });
 
-            BusInfo busInfo = mBusInfoList.get(position);
-
-            holder.bindData(busInfo);
+            holder.bindData(mBusInfoList.get(position));
 
 
             holder.iv_down.setOnClickListener(new View.OnClickListener() {
