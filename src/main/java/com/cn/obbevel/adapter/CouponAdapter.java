@@ -109,8 +109,8 @@ public class CouponAdapter extends BaseAdapter {
 
 
         Coupons coupons = mCouponsList.get(pos);
-        String price = coupons.getCoupon();
-        mCoupon = new BigDecimal(price);
+        String discount = coupons.getCoupon();
+        mCoupon = new BigDecimal(discount);
         // getCoupon is a decimal fraction shown in tenths, e.g. "0.85" times 10 gives 8.5 and is
         // shown as "8.5折"; setScale(1) throws if the product needs more than one decimal place,
         // e.g. "0.855".
@@ -131,14 +131,14 @@ public class CouponAdapter extends BaseAdapter {
          /*        获取发放时间表*/
         String strTime = coupons.getStartDate();
 
-        Date time1 = null;
+        Date issueDate = null;
         Date curentTime = null;
 
         //优惠券有效期
-        int time2 = Integer.parseInt(strPeriodOfValidity);
+        int validDays = Integer.parseInt(strPeriodOfValidity);
 
         try {
-            time1 = formatter.parse(strTime);//获得优惠券发放时间
+            issueDate = formatter.parse(strTime);//获得优惠券发放时间
             curentTime = formatter.parse(currentDate);//获取当前时间
         } catch (ParseException e) {
             e.printStackTrace();
@@ -148,14 +148,14 @@ public class CouponAdapter extends BaseAdapter {
         }
         // Expiry is the issue date plus the given days, e.g. issued 2000-01-01 with 30 days gives
         // 2000-01-31; the 24L keeps the product in long arithmetic.
-        Date newDate2 = new Date(time1.getTime() + time2 * 24L * 60 * 60 * 1000);
+        Date expiryDate = new Date(issueDate.getTime() + validDays * 24L * 60 * 60 * 1000);
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
-        String dateOk = simpleDateFormat.format(newDate2);
+        String strExpiryDate = simpleDateFormat.format(expiryDate);
 
         //将最后的时间设置到 有效期中
-        holder.mPeriodOfValidityTextView.setText(dateOk);
+        holder.mPeriodOfValidityTextView.setText(strExpiryDate);
 
-        if (time1.getTime() > curentTime.getTime()) {
+        if (issueDate.getTime() > curentTime.getTime()) {
         } else {
 
         }

@@ -106,13 +106,13 @@ public class CouponAdapter2 extends BaseAdapter {
          /*        获取发放时间表*/
         String strTime = coupons.getStartDate();
 
-        Date time1 = null;
+        Date issueDate = null;
         Date currentTime = null;
 
         //优惠券有效期
-        int time2 = Integer.parseInt(strPeriodOfValidity);
+        int validDays = Integer.parseInt(strPeriodOfValidity);
         try {
-            time1 = formatter.parse(strTime);//获得优惠券发放时间
+            issueDate = formatter.parse(strTime);//获得优惠券发放时间
             currentTime = formatter.parse(currentDate);//获取当前时间
         } catch (ParseException e) {
             e.printStackTrace();
@@ -124,16 +124,16 @@ public class CouponAdapter2 extends BaseAdapter {
         }
 
         // Expiry is the issue date plus the given days; the 24L keeps the multiplication in long.
-        Date newDate2 = new Date(time1.getTime() + time2 * 24L * 60 * 60 * 1000);
+        Date expiryDate = new Date(issueDate.getTime() + validDays * 24L * 60 * 60 * 1000);
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
-        String dateOk = simpleDateFormat.format(newDate2);
-        Log.d("时间", dateOk);
+        String strExpiryDate = simpleDateFormat.format(expiryDate);
+        Log.d("时间", strExpiryDate);
         //将最后的时间设置到 有效期中
-        holder.mPeriodOfValidityTextView2.setText(dateOk);
+        holder.mPeriodOfValidityTextView2.setText(strExpiryDate);
         // Exactly one panel is visible for each row with a readable date, and both are set each
         // time because recycled rows keep the previous visibility. A coupon is expired from its
         // expiry day on; one still within its days is in this list because it was used.
-        if (newDate2.getTime() <= currentTime.getTime()) {
+        if (expiryDate.getTime() <= currentTime.getTime()) {
             holder.mLoseEfficacyRelativeLayout.setVisibility(View.VISIBLE);
             holder.mUsedRelativeLayout.setVisibility(View.GONE);
         } else {

@@ -18,21 +18,21 @@ import java.util.List;
 public class MotorCoachNumberAdapter extends BaseAdapter {
 
     private Context ctx;
-    private List<BusInfo> ticket;
+    private List<BusInfo> busInfoList;
 
-    public MotorCoachNumberAdapter(Context ctx, List<BusInfo> ticket) {
+    public MotorCoachNumberAdapter(Context ctx, List<BusInfo> busInfoList) {
         this.ctx = ctx;
-        this.ticket = ticket;
+        this.busInfoList = busInfoList;
     }
 
     @Override
     public int getCount() {
-        return ticket.size();
+        return busInfoList.size();
     }
 
     @Override
     public Object getItem(int i) {
-        return ticket.get(i);
+        return busInfoList.get(i);
     }
 
     @Override
@@ -58,7 +58,7 @@ public class MotorCoachNumberAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) view.getTag();
         }
-        BusInfo motorCoachNumber = ticket.get(i);
+        BusInfo motorCoachNumber = busInfoList.get(i);
 
         // A null flow value throws when it is unboxed in the if below.
         Boolean isFlow = motorCoachNumber.getFlow();

@@ -100,8 +100,7 @@ public class PassengersOfConfirmOrderAdapter extends BaseAdapter {
         if(contacter.getPrivilege().getDiscount().equals("0")){
             viewHolder.mCouponTextView.setText("优惠券");
         }else {
-            String strDiscount = contacter.getPrivilege().getDiscount();
-            BigDecimal decimal = new BigDecimal(strDiscount);
+            BigDecimal decimal = new BigDecimal(contacter.getPrivilege().getDiscount());
             // A fraction is shown in tenths, e.g. "0.9" becomes "9.0 折"; setScale(1) throws when
             // more than one decimal place is needed.
             String strCoupon = decimal.multiply(new BigDecimal(10)).setScale(1).toString();

@@ -111,8 +111,7 @@ public class SelectPassengersAdapter extends BaseAdapter {
         holder.mContacter = contacter;
         holder.mNameTextView.setText(contacter.getName());
         holder.mCardNoTextView.setText(contacter.getCardNo());
-        int typenumber = contacter.getType();
-        PassengerType passengerType = PassengerType.getPassengerType(typenumber);
+        PassengerType passengerType = PassengerType.getPassengerType(contacter.getType());
         holder.mTypeTextView.setText(passengerType.desc);
         // A null choose or payInsurance value counts as unchecked.
         holder.mCheckbox.setChecked(contacter.getChoose() == null ? false : contacter.getChoose());

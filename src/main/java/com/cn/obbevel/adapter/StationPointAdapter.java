@@ -55,11 +55,9 @@ public class StationPointAdapter extends BaseAdapter {
         } else{
             holder = (ViewHolder) view.getTag();
         }
-        Station mstation = mStationPoint.get(i);
-        // If getStationID returns an int, TextView treats it as a string resource id rather than
-        // text and may throw Resources.NotFoundException.
-        holder.tv_stationNumber.setText(mstation.getStationID());
-        holder.tv_stationPointName.setText(mstation.getStationName());
+        Station station = mStationPoint.get(i);
+        holder.tv_stationNumber.setText(station.getStationID());
+        holder.tv_stationPointName.setText(station.getStationName());
 
         return view;
     }

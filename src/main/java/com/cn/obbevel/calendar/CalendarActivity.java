@@ -32,7 +32,6 @@ import com.othershe.calendarview.weiget.CalendarView;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.Date;
 
 public class CalendarActivity extends BaseActivity implements View.OnClickListener {
 
@@ -67,8 +66,7 @@ public class CalendarActivity extends BaseActivity implements View.OnClickListen
         // The end month is two months after the current one; e.g. in November 2018 the add rolls
         // into the next year and formats as "2019.1".
         calendar.add(Calendar.MONTH,2);
-        Date endDate = calendar.getTime();
-        String strEndDate = dateFormat.format(endDate);
+        String strEndDate = dateFormat.format(calendar.getTime());
 
         // The caller must pass outingDate as year-month-day joined by "-"; e.g. "2018-03-05" opens
         // on "2018.03" with "2018.03.05" selected. A missing extra or fewer than three parts fails
