@@ -29,7 +29,6 @@ import com.cn.obbevel.view.PassengerListView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
-import java.io.Serializable;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
@@ -43,7 +42,7 @@ import retrofit2.Retrofit;
  * 联系人
  */
 public class ContacterListActivity extends BaseActivity implements View.OnClickListener, AdapterView.OnItemClickListener {
-    private PassengerListView mPassengerListViewist;
+    private PassengerListView mPassengerListView;
     private LinkmanAdapter mAdapter;
     /**
      * Replaced by a newly parsed list on each successful load rather than refilled, so any
@@ -63,15 +62,15 @@ public class ContacterListActivity extends BaseActivity implements View.OnClickL
     }
 
     private void initView() {
-        mPassengerListViewist = (PassengerListView) findViewById(R.id.list_linkman);
+        mPassengerListView = (PassengerListView) findViewById(R.id.list_linkman);
         // 点击联系人进入详情
-        mPassengerListViewist.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        mPassengerListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(ContacterListActivity.this, ContacterDetailActivity.class);
-                // The list position maps straight to mContacterList, and the Contacter is cast to
-                // Serializable so it can travel as an intent extra under the key contacter.
-                intent.putExtra("contacter", (Serializable) mContacterList.get(position));
+                // The list position maps straight to mContacterList; the Contacter, being
+                // Serializable, travels as an intent extra under the key contacter.
+                intent.putExtra("contacter", mContacterList.get(position));
 
                 startActivity(intent);
             }
@@ -118,7 +117,7 @@ public class ContacterListActivity extends BaseActivity implements View.OnClickL
                 // A new adapter is built on every load because mContacterList now refers to the
                 // freshly parsed list.
                 mAdapter = new LinkmanAdapter(ContacterListActivity.this, mContacterList);
-                mPassengerListViewist.setAdapter(mAdapter);
+                mPassengerListView.setAdapter(mAdapter);
 
                 mAdapter.notifyDataSetChanged();
 
