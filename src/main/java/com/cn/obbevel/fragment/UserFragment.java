@@ -13,6 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.cn.obbevel.R;
+import com.cn.obbevel.annotation.LoginStatus;
 import com.cn.obbevel.base.BaseFragment;
 import com.cn.obbevel.callback.OnCustomViewClickListener;
 import com.cn.obbevel.contacter.ContacterListActivity;
@@ -105,16 +106,13 @@ public class UserFragment extends BaseFragment implements View.OnClickListener{
                 startActivity(intent);
                 break;
             case R.id.passenger:
-                Intent intent1 = new Intent(getActivity(), ContacterListActivity.class);
-                startActivity(intent1);
+                startActivity(new Intent(getActivity(), ContacterListActivity.class));
                 break;
             case R.id.coupons:
-                Intent intent2 = new Intent(getActivity(), PrivilegeListActivity.class);
-                startActivity(intent2);
+                startActivity(new Intent(getActivity(), PrivilegeListActivity.class));
                 break;
             case R.id.select_pwd:
-                Intent intent7 = new Intent(getActivity(), AlterPasswordActivity.class);
-                startActivity(intent7);
+                startActivity(new Intent(getActivity(), AlterPasswordActivity.class));
                 break;
             case R.id.help:
                 helpMessage();
@@ -123,8 +121,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener{
                 select_telephoneNo();
                 break;
             case R.id.about:
-                Intent intent8 = new Intent(getActivity(), AboutActivity.class);
-                startActivity(intent8);
+                startActivity(new Intent(getActivity(), AboutActivity.class));
                 break;
             case R.id.btn_exit:
                 logout();
@@ -146,13 +143,12 @@ public class UserFragment extends BaseFragment implements View.OnClickListener{
     private void logout() {
         // The login flag is reset before the saved phone is overwritten. The host is notified
         // last, so it sees the logged-out state.
-        GlobalVariable.setLoginStatus(0);
+        GlobalVariable.setLoginStatus(LoginStatus.STATUS_LOGOUT);
         SharedPreferences preferences = getActivity().getSharedPreferences("data", getActivity().MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         // A single space is stored instead of removing the key, so later reads of "telephone" get
         // " " rather than the "" default.
-        String username = " ";
-        editor.putString("telephone",username);
+        editor.putString("telephone", " ");
         editor.apply();
         // Hands the rest of the logout to the host through the shared callback interface, the same
         // one UncomplishFragment uses for its clear icon.
@@ -194,8 +190,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener{
                 // Boolean is unboxed here, so a missing success flag in the head would throw
                 // instead of being treated as false.
                 if (isSuccess){
-                    String integrations = integration.getIntegral();
-                    mIntegrationTextView.setText(integrations);
+                    mIntegrationTextView.setText(integration.getIntegral());
                 }
             }
 

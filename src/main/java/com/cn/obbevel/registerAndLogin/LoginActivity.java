@@ -12,6 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.cn.obbevel.R;
+import com.cn.obbevel.annotation.LoginStatus;
 import com.cn.obbevel.base.BaseActivity;
 import com.cn.obbevel.global.GlobalVariable;
 import com.cn.obbevel.httpHelper.HttpHelper;
@@ -165,11 +166,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
                     editor.remove("password");
                     editor.commit();
                     GlobalVariable.setUserID(id);
-                    GlobalVariable.setLoginStatus(1);
+                    GlobalVariable.setLoginStatus(LoginStatus.STATUS_LOGIN);
                     finish();
 
                 }else{
-                    GlobalVariable.setLoginStatus(0);
+                    GlobalVariable.setLoginStatus(LoginStatus.STATUS_LOGOUT);
                     Toast.makeText(LoginActivity.this,result.getHead().getMsg(),Toast.LENGTH_SHORT).show();
                 }
             }
