@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import com.cn.obbevel.R;
 import com.cn.obbevel.adapter.ComplishAdapter;
+import com.cn.obbevel.annotation.OrderStatus;
 import com.cn.obbevel.base.BaseFragment;
 import com.cn.obbevel.calendar.CalendarActivity;
 import com.cn.obbevel.callback.OnCustomViewClickListener;
@@ -56,14 +57,14 @@ public class ComplishFragment extends BaseFragment implements
     private ClearEditText mDateEditText;
     private String mOutingDate;
     private RelativeLayout mRelativeLayout;
-    private ScrollView mLinearLayout;
+    private ScrollView mScrollView;
 
 
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_complish, null);
-        mLinearLayout = (ScrollView) view.findViewById(R.id.main_layout);
+        mScrollView = (ScrollView) view.findViewById(R.id.main_layout);
         mRelativeLayout = (RelativeLayout) view.findViewById(R.id.child_layout);
         mDateEditText = (ClearEditText) view.findViewById(R.id.select_time);
         mDateEditText.requestFocus();
@@ -80,7 +81,7 @@ public class ComplishFragment extends BaseFragment implements
                 intent.putExtra("orderNo", mOrderInfoList.get(position).getOrderNo());
                 intent.putExtra("sendDate", mOrderInfoList.get(position).getSendDate());
                 // This list always opens the detail screen with status 1.
-                intent.putExtra("orderStatus", 1);
+                intent.putExtra("orderStatus", OrderStatus.ORDER_FINISH);
                 startActivity(intent);
             }
         });
@@ -102,10 +103,9 @@ public class ComplishFragment extends BaseFragment implements
         showHud();
         Retrofit retrofit = new HttpHelper.HttpServiceBuilder().build().getRetrofit();
         HttpService httpService = retrofit.create(HttpService.class);
-        // Always asks for page 1 with up to 100 rows, so no more than 100 orders are shown; the
-        // trailing 1 is the fixed list type this screen requests.
+        // Always asks for page 1 with up to 100 rows, so no more than 100 orders are shown.
         Call<ListResult<OrderInfo>> call = httpService.getOrderList(mOutingDate, GlobalVariable.getUserID(),
-                page, rows, 1);
+                page, rows, OrderStatus.ORDER_FINISH);
         call.enqueue(new Callback<ListResult<OrderInfo>>() {
             @Override
             public void onResponse(Call<ListResult<OrderInfo>> call, Response<ListResult<OrderInfo>> response) {
@@ -137,10 +137,10 @@ public class ComplishFragment extends BaseFragment implements
                     // An empty result hides the list and shows the empty-state layout; otherwise
                     // the reverse.
                     if (mOrderInfoList.size() == 0) {
-                        mLinearLayout.setVisibility(View.GONE);
+                        mScrollView.setVisibility(View.GONE);
                         mRelativeLayout.setVisibility(View.VISIBLE);
                     } else {
-                        mLinearLayout.setVisibility(View.VISIBLE);
+                        mScrollView.setVisibility(View.VISIBLE);
                         mRelativeLayout.setVisibility(View.GONE);
                     }
                 } else {

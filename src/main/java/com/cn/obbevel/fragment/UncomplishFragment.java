@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import com.cn.obbevel.R;
 import com.cn.obbevel.adapter.ComplishAdapter;
+import com.cn.obbevel.annotation.OrderStatus;
 import com.cn.obbevel.base.BaseFragment;
 import com.cn.obbevel.calendar.CalendarActivity;
 import com.cn.obbevel.callback.OnCustomViewClickListener;
@@ -48,7 +49,7 @@ import retrofit2.Retrofit;
 public class UncomplishFragment extends BaseFragment implements View.OnClickListener,AdapterView.OnItemClickListener,
     OnCustomViewClickListener{
     private ClearEditText mDateEditText;
-    private ScrollView mLinearLayout;
+    private ScrollView mScrollView;
     private String mOutingDate;
     private RelativeLayout mRelativeLayout;
     private UncomplishListView listView;
@@ -68,7 +69,7 @@ public class UncomplishFragment extends BaseFragment implements View.OnClickList
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_uncomplish,null);
-        mLinearLayout = (ScrollView) view.findViewById(R.id.main_layout);
+        mScrollView = (ScrollView) view.findViewById(R.id.main_layout);
         mRelativeLayout = (RelativeLayout) view.findViewById(R.id.child_layout);
         mDateEditText = (ClearEditText) view.findViewById(R.id.select_time);
         mDateEditText.requestFocus();
@@ -88,7 +89,7 @@ public class UncomplishFragment extends BaseFragment implements View.OnClickList
                 intent.putExtra("sendDate",mOrderInfoList.get(position).getSendDate());
                 // Status 0 matches the state filter passed to getOrderList, telling the detail
                 // screen the order is unfinished.
-                intent.putExtra("orderStatus",0);
+                intent.putExtra("orderStatus",OrderStatus.ORDER_UNFINISH);
                 startActivity(intent);
             }
         });
@@ -110,7 +111,7 @@ public class UncomplishFragment extends BaseFragment implements View.OnClickList
         HttpService request = retrofit.create(HttpService.class);
         // mOutingDate is null until a date is chosen and "" after the date is cleared; both are
         // passed through to the request unchanged.
-        Call<ListResult<OrderInfo>> call = request.getOrderList(mOutingDate,GlobalVariable.getUserID(),page,rows,0);
+        Call<ListResult<OrderInfo>> call = request.getOrderList(mOutingDate,GlobalVariable.getUserID(),page,rows,OrderStatus.ORDER_UNFINISH);
         call.enqueue(new Callback<ListResult<OrderInfo>>() {
             @Override
             public void onResponse(Call<ListResult<OrderInfo>> call, Response<ListResult<OrderInfo>> response) {
@@ -151,10 +152,10 @@ public class UncomplishFragment extends BaseFragment implements View.OnClickList
                 // An empty result hides the list container and shows the empty-state layout; any
                 // other result does the reverse.
                 if (mOrderInfoList.size() == 0){
-                    mLinearLayout.setVisibility(View.GONE);
+                    mScrollView.setVisibility(View.GONE);
                     mRelativeLayout.setVisibility(View.VISIBLE);
                 }else {
-                    mLinearLayout.setVisibility(View.VISIBLE);
+                    mScrollView.setVisibility(View.VISIBLE);
                     mRelativeLayout.setVisibility(View.GONE);
                 }
             }

@@ -26,6 +26,7 @@ import android.widget.Toast;
 
 import com.alipay.sdk.app.PayTask;
 import com.cn.obbevel.R;
+import com.cn.obbevel.annotation.OrderStatus;
 import com.cn.obbevel.base.BaseActivity;
 import com.cn.obbevel.enumxx.PassengerType;
 import com.cn.obbevel.enumxx.TicketStatus;
@@ -129,7 +130,7 @@ public class OrderDetailActivity extends BaseActivity {
     private void prepareForLayout() {
 
         // 是否显示支付按钮
-        if (mOrderStatus == 1) {
+        if (mOrderStatus == OrderStatus.ORDER_FINISH) {
             mHintTextView.setVisibility(View.GONE);
             mPayBtn.setVisibility(View.GONE);
             mCancelBtn.setVisibility(View.GONE);
@@ -199,7 +200,7 @@ public class OrderDetailActivity extends BaseActivity {
                 }
             };
 
-            if (diff > 0 && mOrderStatus != 1) { // 未支付且时间没有到，启动倒计时
+            if (diff > 0 && mOrderStatus != OrderStatus.ORDER_FINISH) { // 未支付且时间没有到，启动倒计时
                 mTimer.schedule(timertask, 1000, 1000);
             }
 
@@ -511,7 +512,7 @@ public class OrderDetailActivity extends BaseActivity {
             mCheckBox.setChecked(ticketInfo.getChoose() == null ? false : ticketInfo.getChoose().booleanValue());
 
             // 只有可退票的车票显示选择框
-            if (mOrderStatus == 1) {
+            if (mOrderStatus == OrderStatus.ORDER_FINISH) {
                 if (statusFlag == TicketStatus.TICKET_PAY.code) {
                     mCheckBox.setVisibility(View.VISIBLE);
                 }else{
