@@ -19,7 +19,7 @@ public class HttpHelper {
     private HttpServiceBuilder mBuilder;
     private WebServiceBuilder mWebServiceBuilder;
 
-    // Callbacks set views and show toasts, so they run on the main thread, as on a phone
+    // Callbacks set views and show toasts, so they run on the main thread
     public static final Executor MAIN_THREAD_EXECUTOR = new Executor() {
         @Override
         public void execute(Runnable command) {

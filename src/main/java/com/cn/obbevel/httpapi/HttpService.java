@@ -67,12 +67,12 @@ public interface HttpService {
     /**
      * 删除常用联系人
      *
-     * @param userId
+     * @param contacterId
      * @return
      */
     @FormUrlEncoded
     @POST("useContactAndroid/remove.action")
-    Call<Result> deleteContacter(@Field("idStr") String userId);
+    Call<Result> deleteContacter(@Field("idStr") String contacterId);
 
     /**
      * 编辑常用联系人

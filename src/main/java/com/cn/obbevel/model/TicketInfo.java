@@ -25,8 +25,8 @@ public class TicketInfo {
     @SerializedName("status")
     int ticket_status;
     /**
-     * Like passengerType, Gson leaves this null; the raw code stays in ticket_status, and no shown
-     * setter converts it.
+     * Like passengerType, Gson leaves this null; the raw code stays in ticket_status, and no setter
+     * converts it.
      */
     TicketStatus ticketStatus; // 客票状态
     @Expose
