@@ -26,6 +26,7 @@ import android.widget.Toast;
 
 import com.alipay.sdk.app.PayTask;
 import com.cn.obbevel.R;
+import com.cn.obbevel.annotation.HolderViewType;
 import com.cn.obbevel.annotation.OrderStatus;
 import com.cn.obbevel.base.BaseActivity;
 import com.cn.obbevel.enumxx.PassengerType;
@@ -209,7 +210,7 @@ public class OrderDetailActivity extends BaseActivity {
     }
 
 
-    // a countdown left running would say 订单已取消 after the screen is gone, even for a paid order
+    // a countdown left running would say 订单已取消 after the screen is gone
     @Override
     protected void onDestroy() {
         super.onDestroy();
@@ -455,7 +456,7 @@ public class OrderDetailActivity extends BaseActivity {
 
         public CustomViewHolder(View itemView, int type) {
             super(itemView);
-            if (type == 0) {
+            if (type == HolderViewType.HOLDER_VIEW_TYPE_ITEM) {
                 mNameTextView = (TextView) itemView.findViewById(R.id.confirmOrder_list_item_name_textView);
                 mCardNoTextView = (TextView) itemView.findViewById(R.id.confirmOrder_list_item_cardNo_textView);
 
@@ -465,11 +466,11 @@ public class OrderDetailActivity extends BaseActivity {
                 mCheckBox = (CheckBox) itemView.findViewById(R.id.checkBox);
                 mCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
-                    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
 
-                        mTicketInfo.setChoose(b);
+                        mTicketInfo.setChoose(isChecked);
 
-                        boolean chosen = b;
+                        boolean chosen = isChecked;
                         for (TicketInfo ticketInfo : mTicketInfoList) {
                             chosen = chosen || Boolean.TRUE.equals(ticketInfo.getChoose());
                         }
@@ -500,8 +501,7 @@ public class OrderDetailActivity extends BaseActivity {
 
             mNameTextView.setText(ticketInfo.getPassengerName());
             mCardNoTextView.setText(ticketInfo.getPassengerCardNo());
-            int flag = ticketInfo.getPassenger_type();
-            PassengerType passengerType = PassengerType.getPassengerType(flag);
+            PassengerType passengerType = PassengerType.getPassengerType(ticketInfo.getPassenger_type());
             mTypeTextView.setText(passengerType.desc);
             String strTicketPrice = "车票:" + ticketInfo.getTicketPrice() + "元";
             String strInsurancePrice = "保险:" + ticketInfo.getInsurancePrice() + "元";
@@ -530,22 +530,21 @@ public class OrderDetailActivity extends BaseActivity {
         @Override
         public int getItemViewType(int position) {
             if (position == mTicketInfoList.size()) {
-                return 2;
+                return HolderViewType.HOLDER_VIEW_TYPE_FOOTER;
             }
-            return 0;
+            return HolderViewType.HOLDER_VIEW_TYPE_ITEM;
         }
 
         @Override
         public CustomViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             LayoutInflater layoutInflater = LayoutInflater.from(getApplicationContext());
             View view;
-            if (viewType == 0) {
+            if (viewType == HolderViewType.HOLDER_VIEW_TYPE_ITEM) {
                 view = layoutInflater.inflate(R.layout.order_detail_ticket_info, parent, false);
             } else {
                 view = layoutInflater.inflate(android.R.layout.simple_list_item_1, parent, false);
             }
-            CustomViewHolder customViewHolder = new CustomViewHolder(view, viewType);
-            return customViewHolder;
+            return new CustomViewHolder(view, viewType);
         }
 
         @Override
@@ -553,8 +552,7 @@ public class OrderDetailActivity extends BaseActivity {
             if (position == mTicketInfoList.size()) {
                 holder.bindData("总计:" + mTotalAmount.setScale(2).toString() + "元");
             } else {
-                TicketInfo ticketInfo = mTicketInfoList.get(position);
-                holder.bindData(ticketInfo);
+                holder.bindData(mTicketInfoList.get(position));
             }
         }
 
