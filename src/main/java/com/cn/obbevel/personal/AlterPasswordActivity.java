@@ -43,7 +43,7 @@ public class AlterPasswordActivity extends BaseActivity implements View.OnClickL
         String oldPwd = mOldPasswordEditText.getText().toString().trim();
         String pwd = mNewPasswordEditText.getText().toString().trim();
         String surePwd = mSurePasswordEditText.getText().toString().trim();
-        // Same checks and messages as SetPasswordActivity.register
+        // Same checks and messages as com.cn.obbevel.SetPasswordActivity.register
         if (oldPwd.isEmpty() || pwd.isEmpty() || surePwd.isEmpty()) {
             Toast.makeText(this, "输入内容不能为空", Toast.LENGTH_SHORT).show();
         } else if (!pwd.equals(surePwd)) {

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.cn.obbevel.R;
+import com.cn.obbevel.annotation.PrivilegeStatus;
 import com.cn.obbevel.base.BaseActivity;
 import com.cn.obbevel.global.GlobalVariable;
 import com.cn.obbevel.httpHelper.HttpHelper;
@@ -148,15 +149,12 @@ public class PrivilegeListActivity extends BaseActivity {
 
             LayoutInflater inflater = LayoutInflater.from(PrivilegeListActivity.this);
             View view = inflater.inflate(R.layout.privilege_recycler_item, parent, false);
-            CustomViewHolder viewHolder = new CustomViewHolder(view);
-
-            return viewHolder;
+            return new CustomViewHolder(view);
         }
 
         @Override
         public void onBindViewHolder(CustomViewHolder holder, int position) {
-            final Privilege privilege = mPrivilegeList.get(position);
-            holder.bindData(privilege);
+            holder.bindData(mPrivilegeList.get(position));
         }
 
         @Override
@@ -189,9 +187,9 @@ public class PrivilegeListActivity extends BaseActivity {
 
         public void bindData(final Privilege privilege) {
 
-            BigDecimal b = new BigDecimal(privilege.getDiscount());
-            b = b.multiply(new BigDecimal("10")).setScale(1, BigDecimal.ROUND_DOWN);
-            mDiscountTV.setText(b.toString() + " 折");
+            BigDecimal discount = new BigDecimal(privilege.getDiscount());
+            discount = discount.multiply(new BigDecimal("10")).setScale(1, BigDecimal.ROUND_DOWN);
+            mDiscountTV.setText(discount.toString() + " 折");
 
             mDescTV.setText("使用范围：");
 
@@ -215,21 +213,21 @@ public class PrivilegeListActivity extends BaseActivity {
 
             if (privilege.getStatus() == 0) {
                 if (endDate.getTime() < currentDate.getTime()) {
-                    privilege.setPrivilegeStatus(2);
+                    privilege.setPrivilegeStatus(PrivilegeStatus.PRIVILEGE_STATUS_EXPIRE);
 
                     mBgImgView.setImageResource(R.mipmap.ticket_use_background);
                     mLogoImgView.setImageResource(R.mipmap.ticket_use_logo);
                     mStatusImgView.setImageResource(R.mipmap.privilege_status_invalid);
                     mStatusImgView.setVisibility(View.VISIBLE);
                 } else {
-                    privilege.setPrivilegeStatus(1);
+                    privilege.setPrivilegeStatus(PrivilegeStatus.PRIVILEGE_STATUS_UNUSE);
 
                     mBgImgView.setImageResource(R.mipmap.ticket_unuse_background);
                     mLogoImgView.setImageResource(R.mipmap.ticket_unuse_logo);
                     mStatusImgView.setVisibility(View.INVISIBLE);
                 }
             } else {
-                privilege.setPrivilegeStatus(0);
+                privilege.setPrivilegeStatus(PrivilegeStatus.PRIVILEGE_STATUS_USE);
 
                 mBgImgView.setImageResource(R.mipmap.ticket_use_background);
                 mLogoImgView.setImageResource(R.mipmap.ticket_use_logo);

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.cn.obbevel.R;
+import com.cn.obbevel.annotation.PrivilegeStatus;
 import com.cn.obbevel.base.BaseActivity;
 import com.cn.obbevel.global.GlobalVariable;
 import com.cn.obbevel.httpHelper.HttpHelper;
@@ -160,15 +161,12 @@ public class UseablePrivilegeListActivity extends BaseActivity {
 
             LayoutInflater inflater = LayoutInflater.from(UseablePrivilegeListActivity.this);
             View view = inflater.inflate(R.layout.privilege_recycler_item, parent, false);
-            CustomViewHolder viewHolder = new CustomViewHolder(view);
-
-            return viewHolder;
+            return new CustomViewHolder(view);
         }
 
         @Override
         public void onBindViewHolder(CustomViewHolder holder, int position) {
-            final Privilege privilege = mPrivilegeList.get(position);
-            holder.bindData(privilege);
+            holder.bindData(mPrivilegeList.get(position));
         }
 
         @Override
@@ -230,15 +228,15 @@ public class UseablePrivilegeListActivity extends BaseActivity {
 
             mPrivilege = privilege;
 
-            privilege.setPrivilegeStatus(1);
+            privilege.setPrivilegeStatus(PrivilegeStatus.PRIVILEGE_STATUS_UNUSE);
 
             mBgImgView.setImageResource(R.mipmap.ticket_unuse_background);
             mLogoImgView.setImageResource(R.mipmap.ticket_unuse_logo);
             mStatusImgView.setVisibility(View.INVISIBLE);
 
-            BigDecimal b = new BigDecimal(privilege.getDiscount());
-            b = b.multiply(new BigDecimal("10")).setScale(1, BigDecimal.ROUND_DOWN);
-            mDiscountTV.setText(b.toString() + " 折");
+            BigDecimal discount = new BigDecimal(privilege.getDiscount());
+            discount = discount.multiply(new BigDecimal("10")).setScale(1, BigDecimal.ROUND_DOWN);
+            mDiscountTV.setText(discount.toString() + " 折");
 
             mDescTV.setText("使用范围：");
 
