@@ -34,7 +34,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     private EditText mVerifyCodeEditText;
     private Button btn_next;
     private TextView get_verification;
-    int COUNT_DOWN = 60;
+    int mCountDown = 60;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -99,11 +99,11 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     Handler handler = new Handler() {
         public void handleMessage(Message msg) {
             if (msg.what == -9) {
-                get_verification.setText("重新发送(" + COUNT_DOWN + ")");
+                get_verification.setText("重新发送(" + mCountDown + ")");
             } else if (msg.what == -8) {
                 get_verification.setText("获取验证码");
                 get_verification.setClickable(true);
-                COUNT_DOWN = 60;
+                mCountDown = 60;
             } else {
                 int event = msg.arg1;
                 int result = msg.arg2;
@@ -141,7 +141,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
     private void checkPhoneNumber() {
         showHud();
-        String phonenum = mPhoneEditText.getText().toString().toString();
+        String phonenum = mPhoneEditText.getText().toString();
         Retrofit retrofit = new HttpHelper.HttpServiceBuilder().build().getRetrofit();
         HttpService service = retrofit.create(HttpService.class);
         Call<Result> call = service.checkPhoneIsExist(phonenum);
@@ -178,14 +178,14 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
     private void startCountDown() {
         get_verification.setClickable(false);
-        get_verification.setText("重新发送(" + COUNT_DOWN + ")");
+        get_verification.setText("重新发送(" + mCountDown + ")");
         new Thread(new Runnable() {
             @Override
             public void run() {
-                COUNT_DOWN = 60;
-                for (; COUNT_DOWN > 0; COUNT_DOWN--) {
+                mCountDown = 60;
+                for (; mCountDown > 0; mCountDown--) {
                     handler.sendEmptyMessage(-9);
-                    if (COUNT_DOWN <= 0) {
+                    if (mCountDown <= 0) {
                         break;
                     }
                     try {

@@ -24,7 +24,7 @@ public class SetPasswordActivity extends BaseActivity implements View.OnClickLis
     private EditText mPasswordEditText = null;
     private EditText mSurePwdEditText = null;
     private Button btn_register;
-    private String musername;
+    private String mUsername;
     private String error_msg = "";
     private Message msg;
 
@@ -37,7 +37,7 @@ public class SetPasswordActivity extends BaseActivity implements View.OnClickLis
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settingpws);
         getTitleTextView().setText("设置密码");
-        musername = getIntent().getStringExtra("entry.telephone");
+        mUsername = getIntent().getStringExtra("entry.telephone");
         initview();
     }
 
@@ -73,7 +73,7 @@ public class SetPasswordActivity extends BaseActivity implements View.OnClickLis
             showHud();
             Retrofit retrofit = new HttpHelper.HttpServiceBuilder().build().getRetrofit();
             HttpService httpService = retrofit.create(HttpService.class);
-            Call<Result<UserInfo>> call = httpService.register(musername, strPassword);
+            Call<Result<UserInfo>> call = httpService.register(mUsername, strPassword);
             call.enqueue(new Callback<Result<UserInfo>>() {
                 @Override
                 public void onResponse(Call<Result<UserInfo>> call, Response<Result<UserInfo>> response) {
@@ -116,7 +116,7 @@ public class SetPasswordActivity extends BaseActivity implements View.OnClickLis
 
     //密码格式验证
     private Boolean checkPassword(String content) {
-        String telRegex = "^[a-zA-Z0-9]{6,16}$";
-        return content.matches(telRegex);
+        String pwdRegex = "^[a-zA-Z0-9]{6,16}$";
+        return content.matches(pwdRegex);
     }
 }

@@ -40,7 +40,7 @@ public class VerifyActivity extends BaseActivity implements View.OnClickListener
 
     private Context ctx;
 
-    int COUNT_DOWN = 60;
+    int mCountDown = 60;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -87,11 +87,11 @@ public class VerifyActivity extends BaseActivity implements View.OnClickListener
         @Override
         public void handleMessage(Message msg) {
             if(msg.what == -9){
-                get_verify_code.setText("重新发送(" + COUNT_DOWN + ")");
+                get_verify_code.setText("重新发送(" + mCountDown + ")");
             }else if(msg.what == -8){
                 get_verify_code.setText("获取验证码");
                 get_verify_code.setClickable(true);
-                COUNT_DOWN = 60;
+                mCountDown = 60;
             }else{
                 int event = msg.arg1;
                 int result = msg.arg2;
@@ -191,13 +191,13 @@ public class VerifyActivity extends BaseActivity implements View.OnClickListener
      */
     private void startCountDown(){
         get_verify_code.setClickable(false);
-        get_verify_code.setText("重新发送(" + COUNT_DOWN + ")");
+        get_verify_code.setText("重新发送(" + mCountDown + ")");
         new Thread(new Runnable() {
             @Override
             public void run() {
-                while (COUNT_DOWN > 0){
+                while (mCountDown > 0){
                     handler.sendEmptyMessage(-9);
-                    if(COUNT_DOWN <= 0){
+                    if(mCountDown <= 0){
                         break;
                     }
                     try {
@@ -205,7 +205,7 @@ public class VerifyActivity extends BaseActivity implements View.OnClickListener
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
-                    COUNT_DOWN --;
+                    mCountDown --;
                 }
                 handler.sendEmptyMessage(-8);
             }
