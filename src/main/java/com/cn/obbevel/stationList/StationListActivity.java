@@ -23,6 +23,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.cn.obbevel.R;
+import com.cn.obbevel.annotation.HolderViewType;
 import com.cn.obbevel.base.BaseActivity;
 import com.cn.obbevel.callback.OnRecyclerViewItemClickListener;
 import com.cn.obbevel.customView.IndexSideBar;
@@ -133,10 +134,10 @@ public class StationListActivity extends BaseActivity implements OnRecyclerViewI
         mIndexSideBar.setBackgroundColor(Color.rgb(241,241,241));
         mIndexSideBar.setOnLetterTouchedChangeListener(new IndexSideBar.OnLetterTouchedChangeListener() {
             @Override
-            public void onTouchedLetterChange(String vLetter) {
+            public void onTouchedLetterChange(String letter) {
                 // Indexes come only from reOrganizeDataSource, so a letter never added there makes
                 // get return null and parseInt throw; the -1 check never matches a stored value.
-                int position = Integer.parseInt(mIndexMap.get(vLetter));
+                int position = Integer.parseInt(mIndexMap.get(letter));
                 if(position != -1){
                     mRecyclerView.scrollToPosition(position);
                 }
@@ -243,19 +244,19 @@ public class StationListActivity extends BaseActivity implements OnRecyclerViewI
                                         .getInstance(Locale.CHINA);
 
                                 @Override
-                                public int compare(Station station, Station s1) {
+                                public int compare(Station station1, Station station2) {
                                     // 排序的关键字是站点编码
-                                    String name1 = station.getStationCode();
-                                    String name2 = s1.getStationCode();
+                                    String code1 = station1.getStationCode();
+                                    String code2 = station2.getStationCode();
 
                                     // Equal codes give 0, so the order stays consistent both ways.
-                                    if (collator.compare(name1, name2) > 0) {
+                                    if (collator.compare(code1, code2) > 0) {
 
                                         return 1;
                                     }
                                     else {
 
-                                        return collator.compare(name1, name2) < 0 ? -1 : 0;
+                                        return collator.compare(code1, code2) < 0 ? -1 : 0;
                                     }
                                 }
                             }
@@ -357,7 +358,7 @@ public class StationListActivity extends BaseActivity implements OnRecyclerViewI
         // The lists are appended to and never cleared here, so running this twice without clearing
         // them would duplicate every row and index letter.
         for(int i = 0; i < mStationlist.size(); i++){
-            Station station = (Station)mStationlist.get(i);
+            Station station = mStationlist.get(i);
             // Throws if a station code is null or empty, because substring(0, 1) needs at least
             // one character.
             String strCurIndex = station.getStationCode().substring(0, 1);
@@ -373,21 +374,21 @@ public class StationListActivity extends BaseActivity implements OnRecyclerViewI
                 indexObj.setContent(strCurIndex);
                 indexObj.setPos(mDataSourceList.size());
                 customItemObj = new CustomItemObj();
-                customItemObj.setType(1);
+                customItemObj.setType(HolderViewType.HOLDER_VIEW_TYPE_HEADER);
                 customItemObj.setData(indexObj);
                 mDataSourceList.add(customItemObj);
 
                 customItemObj = new CustomItemObj();
-                customItemObj.setType(0);
+                customItemObj.setType(HolderViewType.HOLDER_VIEW_TYPE_ITEM);
                 customItemObj.setData(station);
                 mDataSourceList.add(customItemObj);
             }
             else{
-                Station stationPre = (Station) mStationlist.get(i - 1);
+                Station stationPre = mStationlist.get(i - 1);
                 String strPreIndex = stationPre.getStationCode().substring(0, 1);
                 if (strCurIndex.equals(strPreIndex)){
                     customItemObj = new CustomItemObj();
-                    customItemObj.setType(0);
+                    customItemObj.setType(HolderViewType.HOLDER_VIEW_TYPE_ITEM);
                     customItemObj.setData(station);
                     mDataSourceList.add(customItemObj);
                 }
@@ -400,12 +401,12 @@ public class StationListActivity extends BaseActivity implements OnRecyclerViewI
                     indexObj.setContent(strCurIndex);
                     indexObj.setPos(mDataSourceList.size());
                     customItemObj = new CustomItemObj();
-                    customItemObj.setType(1);
+                    customItemObj.setType(HolderViewType.HOLDER_VIEW_TYPE_HEADER);
                     customItemObj.setData(indexObj);
                     mDataSourceList.add(customItemObj);
 
                     customItemObj = new CustomItemObj();
-                    customItemObj.setType(0);
+                    customItemObj.setType(HolderViewType.HOLDER_VIEW_TYPE_ITEM);
                     customItemObj.setData(station);
                     mDataSourceList.add(customItemObj);
                 }
@@ -474,17 +475,16 @@ public class StationListActivity extends BaseActivity implements OnRecyclerViewI
             // tells headers from stations.
             LayoutInflater inflater = LayoutInflater.from(getApplicationContext());
             switch (viewType){
-                case 0:
+                case HolderViewType.HOLDER_VIEW_TYPE_ITEM:
                     view = inflater.inflate(android.R.layout.simple_list_item_1, parent, false);
                     view.setBackgroundColor(Color.WHITE);
                     break;
-                case 1:
+                case HolderViewType.HOLDER_VIEW_TYPE_HEADER:
                     view = inflater.inflate(android.R.layout.simple_list_item_1, parent, false);
                     view.setBackgroundColor(Color.LTGRAY);
                     break;
             }
-            ItemViewHolder itemViewHolder = new ItemViewHolder(view);
-            return itemViewHolder;
+            return new ItemViewHolder(view);
         }
 
         @Override
@@ -497,9 +497,8 @@ public class StationListActivity extends BaseActivity implements OnRecyclerViewI
                     }
                     else{
                         CustomItemObj customItemObj = (CustomItemObj)mDataSourceList.get(position);
-                        // Header rows (type 1) are not clickable; only station rows pass the click
-                        // on.
-                        if(customItemObj.getType() == 0){//0:station 1:header
+                        // Header rows are not clickable; only station rows pass the click on.
+                        if(customItemObj.getType() == HolderViewType.HOLDER_VIEW_TYPE_ITEM){
                             mOnItemClickListener.onClick(position);
                         }
                     }
@@ -507,7 +506,7 @@ public class StationListActivity extends BaseActivity implements OnRecyclerViewI
                 }
             });
             if(mIsSearch){
-                Station station = (Station)mResultsList.get(position);
+                Station station = mResultsList.get(position);
                 String strContent = station.getStationName();
                 holder.bindData(strContent);
             }
@@ -515,12 +514,12 @@ public class StationListActivity extends BaseActivity implements OnRecyclerViewI
                 CustomItemObj customItemObj = (CustomItemObj) mDataSourceList.get(position);
                 String strContent = "";
                 switch (customItemObj.getType()) {
-                    case 0: {
+                    case HolderViewType.HOLDER_VIEW_TYPE_ITEM: {
                         Station station = (Station)customItemObj.getData();
                         strContent = station.getStationName();
                         break;
                     }
-                    case 1: {
+                    case HolderViewType.HOLDER_VIEW_TYPE_HEADER: {
                         IndexObj indexObj = (IndexObj)customItemObj.getData();
                         strContent = indexObj.getContent();
                         break;
@@ -540,9 +539,9 @@ public class StationListActivity extends BaseActivity implements OnRecyclerViewI
 
         @Override
         public int getItemViewType(int position) {
-            int type = 0;//0:station 1:header;
+            int type = HolderViewType.HOLDER_VIEW_TYPE_ITEM;
             if(mIsSearch){
-                type = 0;
+                type = HolderViewType.HOLDER_VIEW_TYPE_ITEM;
             }
             else{
                 CustomItemObj customItemObj = (CustomItemObj) mDataSourceList.get(position);
