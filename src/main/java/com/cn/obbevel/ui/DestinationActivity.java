@@ -159,18 +159,18 @@ public class DestinationActivity extends BaseActivity implements View.OnClickLis
         list = new ArrayList<Station>();
         mStationList = new ArrayList<>();
         for (int i = 0; i < mStationList.size(); i++) {
-            Station station_name = new Station();
-            station_name.setStationName(mStationList.get(i));
-            list.add(station_name);
+            Station station = new Station();
+            station.setStationName(mStationList.get(i));
+            list.add(station);
             String sortString = characterParser.getSelling(mStationList.get(i)).substring(0,1).toUpperCase();
             // A first letter from A to Z becomes the station's section code. Anything else, such
             // as a digit or a symbol, falls into the "#" section.
             if (sortString.matches("[A-Z]")) {
-                station_name.setStationCode(sortString.toUpperCase());
+                station.setStationCode(sortString.toUpperCase());
             } else {
-                station_name.setStationCode("#");
+                station.setStationCode("#");
             }
-            list.add(station_name);
+            list.add(station);
         }
         // The side bar lookup and the item taps both go through this adapter.
         mStationAdapter = new StationAdapter(this,list);
@@ -183,8 +183,8 @@ public class DestinationActivity extends BaseActivity implements View.OnClickLis
      * refilled list; onFailure is empty, so after a network failure list keeps what it held.
      */
     private void getDesPorts(){
-        HttpHelper mHttpHelper = new HttpHelper.WebServiceBuilder().build();
-        Retrofit retrofit = mHttpHelper.getRetrofit();
+        HttpHelper httpHelper = new HttpHelper.WebServiceBuilder().build();
+        Retrofit retrofit = httpHelper.getRetrofit();
         WebService webService = retrofit.create(WebService.class);
         Call<String> call = webService.getDesPorts();
         call.enqueue(new Callback<String>() {
@@ -279,11 +279,11 @@ public class DestinationActivity extends BaseActivity implements View.OnClickLis
             filterDateList = list;
         }else{
             filterDateList.clear();
-            for(Station sortModel:list){
-                String name = sortModel.getStationName();
-                if(name.indexOf(filterStr.toString())!=-1|| characterParser.getSelling(name)
-                        .startsWith(filterStr.toString())){
-                    filterDateList.add(sortModel);
+            for(Station station:list){
+                String name = station.getStationName();
+                if(name.indexOf(filterStr)!=-1|| characterParser.getSelling(name)
+                        .startsWith(filterStr)){
+                    filterDateList.add(station);
                 }
             }
         }

@@ -100,13 +100,13 @@ public class MotorCoachNumberActivity extends BaseActivity implements View.OnCli
      * onFailure does nothing.
      */
     private void getMotorCoachNumbersList(){
-        HttpHelper mHttpHelper = new HttpHelper.WebServiceBuilder().build();
-        Retrofit retrofit = mHttpHelper.getRetrofit();
+        HttpHelper httpHelper = new HttpHelper.WebServiceBuilder().build();
+        Retrofit retrofit = httpHelper.getRetrofit();
         WebService webService = retrofit.create(WebService.class);
         Date dNow = new Date();
         SimpleDateFormat ft = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         ft.format(dNow);
-        Call<String> call = webService.getBusList(destination,time,""+ft.format(dNow));
+        Call<String> call = webService.getBusList(destination,time,ft.format(dNow));
         call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {

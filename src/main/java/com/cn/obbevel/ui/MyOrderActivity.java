@@ -20,7 +20,7 @@ import com.cn.obbevel.fragment.UncomplishFragment;
 
 public class MyOrderActivity extends BaseActivity implements View.OnClickListener{
     private ImageView mBackImageView;
-    private TextView mConvinceTipsTextView,mCallTextView;
+    private TextView mComplishTextView,mUncomplishTextView;
     private Fragment mfragmentContent;
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -33,10 +33,10 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
     private void initview(){
         mBackImageView = (ImageView) findViewById(R.id.sc_back);
         mBackImageView.setOnClickListener(MyOrderActivity.this);
-        mConvinceTipsTextView = (TextView) findViewById(R.id.btn_complish);
-        mConvinceTipsTextView.setOnClickListener(MyOrderActivity.this);
-        mCallTextView = (TextView) findViewById(R.id.btn_uncomplish);
-        mCallTextView.setOnClickListener(MyOrderActivity.this);
+        mComplishTextView = (TextView) findViewById(R.id.btn_complish);
+        mComplishTextView.setOnClickListener(MyOrderActivity.this);
+        mUncomplishTextView = (TextView) findViewById(R.id.btn_uncomplish);
+        mUncomplishTextView.setOnClickListener(MyOrderActivity.this);
         // On a new instance the field is still null here, so the first tab shown is always
         // ComplishFragment.
         if(mfragmentContent == null){
@@ -50,14 +50,14 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
             case R.id.btn_complish:
                 resetAll();
                 mfragmentContent = new ComplishFragment();
-                mConvinceTipsTextView.setBackgroundResource(R.mipmap.choose_pro_2_all);
-                mConvinceTipsTextView.setTextColor(getResources().getColor(R.color.themeColor));
+                mComplishTextView.setBackgroundResource(R.mipmap.choose_pro_2_all);
+                mComplishTextView.setTextColor(getResources().getColor(R.color.themeColor));
                 break;
             case R.id.btn_uncomplish:
                 resetAll();
                 mfragmentContent = new UncomplishFragment();
-                mCallTextView.setBackgroundResource(R.mipmap.choose_pro_1_my);
-                mCallTextView.setTextColor(getResources().getColor(R.color.themeColor));
+                mUncomplishTextView.setBackgroundResource(R.mipmap.choose_pro_1_my);
+                mUncomplishTextView.setTextColor(getResources().getColor(R.color.themeColor));
                 break;
             // After finish, control still reaches the check below. Because mfragmentContent is not
             // null, the current fragment is committed once more.
@@ -86,9 +86,9 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
      * exactly one of them.
      */
     public void resetAll(){
-        mConvinceTipsTextView.setBackgroundResource(R.mipmap.choose_pro_1_all);
-        mConvinceTipsTextView.setTextColor(getResources().getColor(R.color.white));
-        mCallTextView.setBackgroundResource(R.mipmap.choose_pro_2_my);
-        mCallTextView.setTextColor(getResources().getColor(R.color.white));
+        mComplishTextView.setBackgroundResource(R.mipmap.choose_pro_1_all);
+        mComplishTextView.setTextColor(getResources().getColor(R.color.white));
+        mUncomplishTextView.setBackgroundResource(R.mipmap.choose_pro_2_my);
+        mUncomplishTextView.setTextColor(getResources().getColor(R.color.white));
     }
 }
